@@ -91,8 +91,8 @@ class CloudApiClient(
                 sendWithoutRequest { true }
                 credentials {
                     BasicAuthCredentials(
-                        username = username,
-                        password = password
+                        username = this@CloudApiClient.username,
+                        password = this@CloudApiClient.password
                     )
                 }
             }
@@ -105,18 +105,18 @@ class CloudApiClient(
                     in 200..299 -> return@validateResponse
                     400 -> throw ApiClientException(
                         message = "An error has occurred while executing your request",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                     401 -> throw ApiClientException(
                         message = "Invalid or no authentication provided.",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                     403 -> throw ApiClientException(
                         message = "The authenticated user does not have access to the requested resource.",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                     // With ignoreMissingResources set, a 404 passes validation like a 2xx, so
                     // callers must check the status themselves.
@@ -126,30 +126,30 @@ class CloudApiClient(
                         } else {
                             throw ApiClientException(
                                 message = "The requested resource could not be found.",
-                                statusCode = response.status,
-                                body = response.bodyAsText()
+                                responseCode = response.status,
+                                responseBody = response.bodyAsText()
                             )
                         }
                     }
                     405 -> throw ApiClientException(
                         message = "The method is not allowed on this route.",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                     429 -> throw ApiClientException(
                         message = "The limit of API calls allowed has been exceeded.",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                     500 -> throw ApiClientException(
                         message = "An error has occurred while executing your request",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                     else -> throw ApiClientException(
                         message = "Received an unexpected response code.",
-                        statusCode = response.status,
-                        body = response.bodyAsText()
+                        responseCode = response.status,
+                        responseBody = response.bodyAsText()
                     )
                 }
             }

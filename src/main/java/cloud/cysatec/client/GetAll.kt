@@ -104,7 +104,7 @@ fun <T : WithRevision> CloudApiClient.getAll(
         // ClassCastException once an element is used as T. Each branch must call the endpoint that
         // returns exactly the class it matches.
         Account::class -> withRetryingAutoPaging(retry) { revision ->
-            getAccounts().getAccounts {
+            accounts.getAccounts {
                 // The lambda parameter of the same name shadows the builder property, so the
                 // explicit this is required here. Written without it, the line would try to
                 // reassign the lambda parameter and would not compile. The revision handed in by
@@ -121,86 +121,86 @@ fun <T : WithRevision> CloudApiClient.getAll(
             } as ResultList<T>
         }
         AdditionalReceiptInfoType::class -> withRetryingAutoPaging(retry) { revision ->
-            getAdditionalReceiptInfoTypes().getAdditionalReceiptInfoTypes {
+            additionalReceiptInfoTypes.getAdditionalReceiptInfoTypes {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Assortment::class -> withRetryingAutoPaging(retry) { revision ->
-            getAssortments().getAssortments {
+            assortments.getAssortments {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         // Attendance, EntryGate, Event and TicketDefinition all come from the shared
-        // getTicketing() group rather than from an accessor named after the model.
+        // ticketing group rather than from an accessor named after the model.
         Attendance::class -> withRetryingAutoPaging(retry) { revision ->
-            getTicketing().getAttendances {
+            ticketing.getAttendances {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         EntryGate::class -> withRetryingAutoPaging(retry) { revision ->
-            getTicketing().getEntryGates {
+            ticketing.getEntryGates {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Event::class -> withRetryingAutoPaging(retry) { revision ->
-            getTicketing().getEvents {
+            ticketing.getEvents {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         TicketDefinition::class -> withRetryingAutoPaging(retry) { revision ->
-            getTicketing().getTicketDefinitions {
+            ticketing.getTicketDefinitions {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CashierRole::class -> withRetryingAutoPaging(retry) { revision ->
-            getCashierRoles().getCashierRoles {
+            cashierRoles.getCashierRoles {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Cashier::class -> withRetryingAutoPaging(retry) { revision ->
-            getCashiers().getCashiers {
+            cashiers.getCashiers {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CashierVerificationRequirement::class -> withRetryingAutoPaging(retry) { revision ->
-            getCashierVerificationRequirements().getCashierVerificationRequirements {
+            cashierVerificationRequirements.getCashierVerificationRequirements {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CommodityGroup::class -> withRetryingAutoPaging(retry) { revision ->
-            getCommodityGroups().getCommodityGroups {
+            commodityGroups.getCommodityGroups {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ContraAccount::class -> withRetryingAutoPaging(retry) { revision ->
-            getContraAccounts().getContraAccounts {
+            contraAccounts.getContraAccounts {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CostCenter::class -> withRetryingAutoPaging(retry) { revision ->
-            getCostCenters().getCostCenters {
+            costCenters.getCostCenters {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
@@ -209,271 +209,271 @@ fun <T : WithRevision> CloudApiClient.getAll(
         // Coupons are requested without includeDeleted, so the flag passed to getAll has no effect
         // on this model, as the function's doc states.
         Coupon::class -> withRetryingAutoPaging(retry) { revision ->
-            getCoupons().getCoupons {
+            coupons.getCoupons {
                 this.revision = revision
                 sort = "revision"
             } as ResultList<T>
         }
         Currency::class -> withRetryingAutoPaging(retry) { revision ->
-            getCurrencies().getCurrencies {
+            currencies.getCurrencies {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CustomerDisplayConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getCustomerDisplayConfigurations().getCustomerDisplayConfigurations {
+            customerDisplayConfigurations.getCustomerDisplayConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CustomerGroup::class -> withRetryingAutoPaging(retry) { revision ->
-            getCustomerGroups().getCustomerGroups {
+            customerGroups.getCustomerGroups {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CustomerOrder::class -> withRetryingAutoPaging(retry) { revision ->
-            getCustomerOrders().getCustomerOrders {
+            customerOrders.getCustomerOrders {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Customer::class -> withRetryingAutoPaging(retry) { revision ->
-            getCustomers().getCustomers {
+            customers.getCustomers {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DataExchangeConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getDataExchangeConfigurations().getDataExchangeConfigurations {
+            dataExchangeConfigurations.getDataExchangeConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DeliveryNote::class -> withRetryingAutoPaging(retry) { revision ->
-            getDeliveryNotes().getDeliveryNotes {
+            deliveryNotes.getDeliveryNotes {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DeviceConfigurationVariable::class -> withRetryingAutoPaging(retry) { revision ->
-            getDeviceConfigurationVariables().getDeviceConfigurationVariables {
+            deviceConfigurationVariables.getDeviceConfigurationVariables {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DiscountConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getDiscountConfigurations().getDiscountConfigurations {
+            discountConfigurations.getDiscountConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
-        // DiscountLevel is fetched through getDiscountConfigurations(), the same accessor used for
+        // DiscountLevel is fetched through discountConfigurations, the same accessor used for
         // DiscountConfiguration, and has no accessor of its own.
         DiscountLevel::class -> withRetryingAutoPaging(retry) { revision ->
-            getDiscountConfigurations().getDiscountLevels {
+            discountConfigurations.getDiscountLevels {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DispatchNotification::class -> withRetryingAutoPaging(retry) { revision ->
-            getDispatchNotifications().getDispatchNotifications {
+            dispatchNotifications.getDispatchNotifications {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         EconomicZone::class -> withRetryingAutoPaging(retry) { revision ->
-            getEconomicZones().getEconomicZones {
+            economicZones.getEconomicZones {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
-        // The accessor here is the singular getExternalForm(), while the list call on it is
+        // The accessor here is the singular externalForm, while the list call on it is
         // getExternalForms.
         ExternalForm::class -> withRetryingAutoPaging(retry) { revision ->
-            getExternalForm().getExternalForms {
+            externalForm.getExternalForms {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ExternalSystemCall::class -> withRetryingAutoPaging(retry) { revision ->
-            getExternalSystemCalls().getExternalSystemCalls {
+            externalSystemCalls.getExternalSystemCalls {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         FiscalUnit::class -> withRetryingAutoPaging(retry) { revision ->
-            getFiscalUnits().getFiscalUnits {
+            fiscalUnits.getFiscalUnits {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Image::class -> withRetryingAutoPaging(retry) { revision ->
-            getImages().getImages {
+            images.getImages {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         InfoText::class -> withRetryingAutoPaging(retry) { revision ->
-            getInfoTexts().getInfoTexts {
+            infoTexts.getInfoTexts {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Inventory::class -> withRetryingAutoPaging(retry) { revision ->
-            getInventories().getInventories {
+            inventories.getInventories {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ItemSequence::class -> withRetryingAutoPaging(retry) { revision ->
-            getItemSequences().getItemSequences {
+            itemSequences.getItemSequences {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Language::class -> withRetryingAutoPaging(retry) { revision ->
-            getLanguages().getLanguages {
+            languages.getLanguages {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         LoyaltyCard::class -> withRetryingAutoPaging(retry) { revision ->
-            getLoyaltyCards().getLoyaltyCards {
+            loyaltyCards.getLoyaltyCards {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         NumberRangeConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getNumberRangeConfigurations().getNumberRangeConfigurations {
+            numberRangeConfigurations.getNumberRangeConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         OrderPortalSupplier::class -> withRetryingAutoPaging(retry) { revision ->
-            getOrderPortalSuppliers().getOrderPortalSuppliers {
+            orderPortalSuppliers.getOrderPortalSuppliers {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         OrganizationalUnit::class -> withRetryingAutoPaging(retry) { revision ->
-            getOrganizationalUnits().getOrganizationalUnits {
+            organizationalUnits.getOrganizationalUnits {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PaymentMethodCategory::class -> withRetryingAutoPaging(retry) { revision ->
-            getPaymentMethodCategories().getPaymentMethodCategories {
+            paymentMethodCategories.getPaymentMethodCategories {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PaymentMethod::class -> withRetryingAutoPaging(retry) { revision ->
-            getPaymentMethods().getPaymentMethods {
+            paymentMethods.getPaymentMethods {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PosButtonLayout::class -> withRetryingAutoPaging(retry) { revision ->
-            getPosButtonLayouts().getPosButtonLayouts {
+            posButtonLayouts.getPosButtonLayouts {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PosPageLayoutConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getPosPageLayoutConfigurations().getPosPageLayoutConfigurations {
+            posPageLayoutConfigurations.getPosPageLayoutConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PosProfile::class -> withRetryingAutoPaging(retry) { revision ->
-            getPosProfiles().getPosProfiles {
+            posProfiles.getPosProfiles {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
-        // Pos is served by getPointsOfSale() for both the accessor and the list call, not by a
+        // Pos is served by pointsOfSale and its getPointsOfSale list call, not by a
         // name built from the class.
         Pos::class -> withRetryingAutoPaging(retry) { revision ->
-            getPointsOfSale().getPointsOfSale {
+            pointsOfSale.getPointsOfSale {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PriceGroup::class -> withRetryingAutoPaging(retry) { revision ->
-            getPriceGroups().getPriceGroups {
+            priceGroups.getPriceGroups {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PriceRule::class -> withRetryingAutoPaging(retry) { revision ->
-            getPriceRules().getPriceRules {
+            priceRules.getPriceRules {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Price::class -> withRetryingAutoPaging(retry) { revision ->
-            getPrices().getPrices {
+            prices.getPrices {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Product::class -> withRetryingAutoPaging(retry) { revision ->
-            getProducts().getProducts {
+            products.getProducts {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ProductionType::class -> withRetryingAutoPaging(retry) { revision ->
-            getProductionTypes().getProductionTypes {
+            productionTypes.getProductionTypes {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Promotion::class -> withRetryingAutoPaging(retry) { revision ->
-            getPromotions().getPromotions {
+            promotions.getPromotions {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ReceiptLayoutConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getReceiptLayoutConfigurations().getReceiptLayoutConfigurations {
+            receiptLayoutConfigurations.getReceiptLayoutConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
@@ -482,141 +482,141 @@ fun <T : WithRevision> CloudApiClient.getAll(
         // Receipts are requested without includeDeleted, so the flag passed to getAll has no
         // effect here, as the function's doc states.
         Receipt::class -> withRetryingAutoPaging(retry) { revision ->
-            getReceipts().getReceipts {
+            receipts.getReceipts {
                 this.revision = revision
                 sort = "revision"
             } as ResultList<T>
         }
         Rental::class -> withRetryingAutoPaging(retry) { revision ->
-            getRentals().getRentals {
+            rentals.getRentals {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ReportFile::class -> withRetryingAutoPaging(retry) { revision ->
-            getReportFiles().getReportFiles {
+            reportFiles.getReportFiles {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         RevenueAccount::class -> withRetryingAutoPaging(retry) { revision ->
-            getRevenueAccounts().getRevenueAccounts {
+            revenueAccounts.getRevenueAccounts {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         SalesTax::class -> withRetryingAutoPaging(retry) { revision ->
-            getSalesTaxes().getSalesTaxes {
+            salesTaxes.getSalesTaxes {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ScoConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getScoConfigurations().getScoConfigurations {
+            scoConfigurations.getScoConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Sector::class -> withRetryingAutoPaging(retry) { revision ->
-            getSectors().getSectors {
+            sectors.getSectors {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         SpecialPriceConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getSpecialPriceConfigurations().getSpecialPriceConfigurations {
+            specialPriceConfigurations.getSpecialPriceConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StockAdjustment::class -> withRetryingAutoPaging(retry) { revision ->
-            getStockAdjustments().getStockAdjustments {
+            stockAdjustments.getStockAdjustments {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StockOrder::class -> withRetryingAutoPaging(retry) { revision ->
-            getStockOrders().getStockOrders {
+            stockOrders.getStockOrders {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StockReceipt::class -> withRetryingAutoPaging(retry) { revision ->
-            getStockReceipts().getStockReceipts {
+            stockReceipts.getStockReceipts {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StoreOrder::class -> withRetryingAutoPaging(retry) { revision ->
-            getStoreOrders().getStoreOrders {
+            storeOrders.getStoreOrders {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Supplier::class -> withRetryingAutoPaging(retry) { revision ->
-            getSuppliers().getSuppliers {
+            suppliers.getSuppliers {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Tag::class -> withRetryingAutoPaging(retry) { revision ->
-            getTags().getTags {
+            tags.getTags {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
-        // TimeTrackingEntity and TimeTrackingEntry share the getTimeTracking() accessor and differ
+        // TimeTrackingEntity and TimeTrackingEntry share the timeTracking accessor and differ
         // only in the list call.
         TimeTrackingEntity::class -> withRetryingAutoPaging(retry) { revision ->
-            getTimeTracking().getTimeTrackingEntities {
+            timeTracking.getTimeTrackingEntities {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         TimeTrackingEntry::class -> withRetryingAutoPaging(retry) { revision ->
-            getTimeTracking().getTimeTrackingEntries {
+            timeTracking.getTimeTrackingEntries {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         UserRole::class -> withRetryingAutoPaging(retry) { revision ->
-            getUserRoles().getUserRoles {
+            userRoles.getUserRoles {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         User::class -> withRetryingAutoPaging(retry) { revision ->
-            getUsers().getUsers {
+            users.getUsers {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         VoucherConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
-            getVoucherConfigurations().getVoucherConfigurations {
+            voucherConfigurations.getVoucherConfigurations {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Voucher::class -> withRetryingAutoPaging(retry) { revision ->
-            getVouchers().getVouchers {
+            vouchers.getVouchers {
                 this.revision = revision
                 sort = "revision"
                 this.includeDeleted = includeDeleted
@@ -625,7 +625,7 @@ fun <T : WithRevision> CloudApiClient.getAll(
         // Voucher transactions are requested without includeDeleted, so the flag passed to getAll
         // has no effect here, as the function's doc states.
         VoucherTransaction::class -> withRetryingAutoPaging(retry) { revision ->
-            getVoucherTransactions().getVoucherTransactions {
+            voucherTransactions.getVoucherTransactions {
                 this.revision = revision
                 sort = "revision"
             } as ResultList<T>
@@ -633,3 +633,10 @@ fun <T : WithRevision> CloudApiClient.getAll(
         else -> throw IllegalStateException("$kClass is not supported")
     }
 }
+
+// Wraps a page getter so that each page request goes through the retry policy
+// and the pages are fetched automatically one after another.
+private fun <T : WithRevision> withRetryingAutoPaging(
+    retry: suspend (suspend () -> Any?) -> Any?,
+    getter: suspend (revision: Long?) -> ResultList<T>,
+): Flow<T> = getWithAutoPaging { doWithRetry({ getter(it) }, retry) }

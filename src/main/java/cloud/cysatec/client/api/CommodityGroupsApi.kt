@@ -102,7 +102,7 @@ class CommodityGroupsApi(
     // Any status other than 200 throws. The response body text is read first so the exception
     // carries the server's message.
     if (httpResponse.status != HttpStatusCode.OK) {
-      throw ApiClientException(message = "Api returned ${ httpResponse.status.value }", statusCode = httpResponse.status, responseBodyContent = httpResponse.bodyAsText())
+      throw ApiClientException(message = "Api returned ${ httpResponse.status.value }", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
     }
 
     return httpResponse.call.body<List<AddOrUpdateResult>>()
@@ -119,7 +119,7 @@ class CommodityGroupsApi(
 
     // Same rule as for adding: anything but 200 throws, with the body text attached.
     if (httpResponse.status != HttpStatusCode.OK) {
-      throw ApiClientException(message = "Api returned ${ httpResponse.status.value }", statusCode = httpResponse.status, responseBodyContent = httpResponse.bodyAsText())
+      throw ApiClientException(message = "Api returned ${ httpResponse.status.value }", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
     }
 
     return httpResponse.call.body<List<AddOrUpdateResult>>()
@@ -160,7 +160,7 @@ class CommodityGroupsApi(
     // A single group is fetched by id. A non-200 status, such as an unknown id, throws rather than
     // returning null.
     if (httpResponse.status != HttpStatusCode.OK) {
-      throw ApiClientException(message = "Api returned ${ httpResponse.status.value }", statusCode = httpResponse.status, responseBodyContent = httpResponse.bodyAsText())
+      throw ApiClientException(message = "Api returned ${ httpResponse.status.value }", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
     }
 
     return httpResponse.call.body<CommodityGroup>()

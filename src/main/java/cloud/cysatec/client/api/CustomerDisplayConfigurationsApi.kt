@@ -42,7 +42,7 @@ class CustomerDisplayConfigurationsApi(private val httpClient: HttpClient, priva
      * @param parameterConfiguration (Optional) Function to configure the parameters
      * @return ResultList<CustomerDisplayConfiguration>, or null if the status is not OK
      * */
-    suspend fun getCustomerDisplayConfigurations(parameterConfiguration: (GetCustomerDisplayConfigurationsParameter) -> Unit = {}): ResultList<CustomerDisplayConfiguration>? {
+    suspend fun getCustomerDisplayConfigurations(parameterConfiguration: GetCustomerDisplayConfigurationsParameter.() -> Unit = {}): ResultList<CustomerDisplayConfiguration>? {
         val p = GetCustomerDisplayConfigurationsParameter()
         // The lambda fills a fresh parameter object; with the default lambda every field stays
         // null and no query parameters are sent.

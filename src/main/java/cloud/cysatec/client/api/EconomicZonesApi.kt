@@ -30,12 +30,12 @@ class EconomicZonesApi(private val httpClient: HttpClient, private val koronaAcc
         val httpResponse = httpClient.get("${baseUrl}/accounts/${koronaAccountId}/economicZones") {
             // Ktor's parameter skips null values, so a field left unset is left out of the query
             // entirely rather than sent empty.
-            parameter(name = "page", value = parameter.page)
-            parameter(name = "size", value = parameter.size)
-            parameter(name = "sort", value = parameter.sort)
-            parameter(name = "revision", value = parameter.revision)
-            parameter(name = "includeDeleted", value = parameter.includeDeleted)
-            parameter(name = "number", value = parameter.number)
+            parameter(key = "page", value = parameter.page)
+            parameter(key = "size", value = parameter.size)
+            parameter(key = "sort", value = parameter.sort)
+            parameter(key = "revision", value = parameter.revision)
+            parameter(key = "includeDeleted", value = parameter.includeDeleted)
+            parameter(key = "number", value = parameter.number)
 
         }
         // Only exactly 200 counts as success. Every other status, including other 2xx codes,
@@ -53,16 +53,16 @@ class EconomicZonesApi(private val httpClient: HttpClient, private val koronaAcc
     suspend fun addEconomicZones(requestBody: List<EconomicZone>, parameterConfiguration: AddEconomicZonesParameter.() -> Unit = {}): List<AddOrUpdateResult> {
         val parameter = AddEconomicZonesParameter().apply(parameterConfiguration)
         val httpResponse = httpClient.post("${baseUrl}/accounts/${koronaAccountId}/economicZones") {
-            parameter(name = "upsert", value = parameter.upsert)
+            parameter(key = "upsert", value = parameter.upsert)
             // A set enum goes out through toString, which gives the constant name, e.g.
             // writeMode=ADD_OR_UPDATE.
-            parameter(name = "writeMode", value = parameter.writeMode)
+            parameter(key = "writeMode", value = parameter.writeMode)
             setBody(requestBody)
         }
         if(httpResponse.status != HttpStatusCode.OK){
             // The response body is read as text so the server's error detail travels with the
             // status. Any status other than 200 throws.
-            throw ApiClientException("Api returned ${httpResponse.status.value}", statusCode = httpResponse.status, message = httpResponse.bodyAsText())
+            throw ApiClientException("Api returned ${httpResponse.status.value}", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
         }
         return httpResponse.body<List<AddOrUpdateResult>>()
     }
@@ -76,7 +76,7 @@ class EconomicZonesApi(private val httpClient: HttpClient, private val koronaAcc
             setBody(requestBody)
         }
         if(httpResponse.status != HttpStatusCode.OK){
-            throw ApiClientException("Api returned ${httpResponse.status.value}", statusCode = httpResponse.status, message = httpResponse.bodyAsText())
+            throw ApiClientException("Api returned ${httpResponse.status.value}", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
         }
         return httpResponse.body<List<AddOrUpdateResult>>()
     }
@@ -91,7 +91,7 @@ class EconomicZonesApi(private val httpClient: HttpClient, private val koronaAcc
             setBody(requestBody)
         }
         if(httpResponse.status != HttpStatusCode.OK){
-            throw ApiClientException("Api returned ${httpResponse.status.value}", statusCode = httpResponse.status, message = httpResponse.bodyAsText())
+            throw ApiClientException("Api returned ${httpResponse.status.value}", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
         }
         return httpResponse.body<List<AddOrUpdateResult>>()
     }
@@ -105,7 +105,7 @@ class EconomicZonesApi(private val httpClient: HttpClient, private val koronaAcc
 
         }
         if(httpResponse.status != HttpStatusCode.OK){
-            throw ApiClientException("Api returned ${httpResponse.status.value}", statusCode = httpResponse.status, message = httpResponse.bodyAsText())
+            throw ApiClientException("Api returned ${httpResponse.status.value}", responseCode = httpResponse.status, responseBody = httpResponse.bodyAsText())
         }
         return httpResponse.body<EconomicZone>()
     }

@@ -31,7 +31,7 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
      * @param parameterConfiguration A lambda used to configure parameters for this endpoint
      * @return [ResultList<Inventory>] containing the data of requested paginated list or null if the response status is not OK
      **/
-    suspend fun getInventories(parameterConfiguration: (GetInventoriesParameter) -> Unit = { }): ResultList<Inventory>? {
+    suspend fun getInventories(parameterConfiguration: GetInventoriesParameter.() -> Unit = { }): ResultList<Inventory>? {
         // A fresh parameter object is made on every call, so the lambda's changes apply to this
         // request only. With the default empty lambda, no query parameters are sent at all.
         val param = GetInventoriesParameter()

@@ -49,7 +49,7 @@ class PaymentMethodCategoriesApi(private val httpClient: HttpClient, private val
      * Unlike the other calls, any status other than 200 returns null here instead of throwing, so
      * callers cannot tell an error from an empty answer.
      */
-    suspend fun getPaymentMethodCategories(parameterConfiguration: (GetPaymentMethodCategoriesParameter) -> Unit = {}): ResultList<PaymentMethodCategory>? {
+    suspend fun getPaymentMethodCategories(parameterConfiguration: GetPaymentMethodCategoriesParameter.() -> Unit = {}): ResultList<PaymentMethodCategory>? {
          val param = GetPaymentMethodCategoriesParameter()
          parameterConfiguration(param)
          

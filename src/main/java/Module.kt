@@ -1,0 +1,6 @@
+/**
+ * The modules that [ProcessTrigger] names.
+ */
+enum class Module {
+    CLIENT
+}

@@ -1,0 +1,9 @@
+package cloud.cysatec.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class EconomicZone(
+    val id: String? = null,
+    override val revision: Long? = null
+) : WithRevision

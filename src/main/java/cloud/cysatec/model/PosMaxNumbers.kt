@@ -1,0 +1,6 @@
+package cloud.cysatec.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class PosMaxNumbers

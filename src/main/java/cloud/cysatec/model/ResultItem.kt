@@ -1,0 +1,6 @@
+package cloud.cysatec.model
+
+/**
+ * What a [ResultList] holds.
+ */
+interface ResultItem
