@@ -4,9 +4,10 @@ import cloud.cysatec.stub.StandInServer
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.basicAuth
-import io.ktor.client.request.post
+import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 
@@ -30,11 +31,15 @@ fun withStandIn(
 }
 
 class StandInScope(val client: CloudApiClient, private val baseUrl: String) {
-    /** Stores [json] at [path] below the account with a plain HTTP POST, for groups whose calls only read. */
-    suspend fun store(path: String, json: String): String = HttpClient(CIO).use {
-        it.post("$baseUrl/accounts/${StandInServer.DEFAULT_ACCOUNT}/$path") {
+    /**
+     * A plain HTTP call below the account, past the library: POSTs [json] to [path] to store data for
+     * the calls that only read, or GETs [path] when [json] is null to see what a call stored.
+     */
+    suspend fun raw(path: String, json: String? = null): String = HttpClient(CIO).use {
+        it.request("$baseUrl/accounts/${StandInServer.DEFAULT_ACCOUNT}/$path") {
+            method = if (json == null) HttpMethod.Get else HttpMethod.Post
             basicAuth(StandInServer.DEFAULT_USERNAME, StandInServer.DEFAULT_PASSWORD)
-            setBody(json)
+            json?.let { body -> setBody(body) }
         }.bodyAsText()
     }
 }
