@@ -89,7 +89,7 @@ class StandInServer(
         return when (method) {
             HttpMethod.Get -> list(name, query)
             HttpMethod.Post -> when (body) {
-                is JsonArray -> ok(ids(body.map { write(name, it as? JsonObject ?: return badRequest()) }))
+                is JsonArray -> writeAll(name, body)
                 is JsonObject -> ok(write(name, body))
                 else -> badRequest()
             }
@@ -101,7 +101,7 @@ class StandInServer(
                     if (collections[parent]?.get(id) == null) notFound()
                     else ok(write(parent, JsonObject(mapOf("id" to JsonPrimitive(id), path.last() to JsonPrimitive(true)))))
                 }
-                body is JsonArray -> ok(ids(body.map { write(name, it as? JsonObject ?: return badRequest()) }))
+                body is JsonArray -> writeAll(name, body)
                 else -> badRequest()
             }
             HttpMethod.Delete -> when (body) {
@@ -143,6 +143,9 @@ class StandInServer(
             put("results", JsonArray(matching.drop((page - 1) * size).take(size)))
         })
     }
+
+    private fun writeAll(name: String, array: JsonArray): Pair<HttpStatusCode, JsonElement?> =
+        if (array.all { it is JsonObject }) ok(ids(array.map { write(name, it as JsonObject) })) else badRequest()
 
     /** Stores [fields] under their id (a new one when absent), merged into what is stored there. */
     private fun write(name: String, fields: JsonObject): JsonObject {
