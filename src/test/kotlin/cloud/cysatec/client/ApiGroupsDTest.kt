@@ -99,7 +99,7 @@ class ApiGroupsDTest {
     fun scoConfigurations() = withStandIn {
         client.scoConfigurations.run {
             crud(::ScoConfiguration, ::addScoConfigurations, { s, r -> getScoConfigurations { size = s; revision = r } },
-                ::getScoConfiguration, ::updateScoConfigurations, ::deleteReceiptLayoutConfigurations,
+                ::getScoConfiguration, ::updateScoConfigurations, ::deleteReceiptLayoutConfigurations_1,
                 ::updateScoConfiguration, ::deleteScoConfiguration)
         }
     }

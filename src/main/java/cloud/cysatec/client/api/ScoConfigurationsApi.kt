@@ -119,7 +119,7 @@ class ScoConfigurationsApi(private val httpClient: HttpClient, private val koron
      * @param requestBody  
      * @return [kotlin.collections.List<AddOrUpdateResult>]
      */
-    suspend fun deleteReceiptLayoutConfigurations(requestBody: kotlin.collections.List<ScoConfiguration>): kotlin.collections.List<AddOrUpdateResult> {
+    suspend fun deleteReceiptLayoutConfigurations_1(requestBody: kotlin.collections.List<ScoConfiguration>): kotlin.collections.List<AddOrUpdateResult> {
         // The items are sent as the body of a DELETE request on the collection path.
         val localVarResponse = httpClient.delete {
             url("$baseUrl/accounts/${koronaAccountId}/scoConfigurations")
