@@ -35,11 +35,11 @@ fun <T : ResultItem> Flow<ResultList<T>>.unwrap(): Flow<T> =
 fun <T : WithRevision> revisionBasedAutoPaging(
     block: suspend ((Long?) -> ResultList<T>?),
 ): Flow<Pair<List<T>, ResultList<T>>> {
-    var lastPageMaxRevision: Long? = null
-    var maxRevision: Long? = null
-    var morePages = true
-
     return flow {
+        var lastPageMaxRevision: Long? = null
+        var maxRevision: Long? = null
+        var morePages = true
+
         while (morePages) {
             val result = block(lastPageMaxRevision)
 

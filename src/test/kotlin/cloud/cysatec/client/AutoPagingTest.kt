@@ -33,6 +33,11 @@ class AutoPagingTest {
         assertEquals(listOf(null, 2L), asked)
         assertEquals(listOf(1L, 2L, 3L), items.map { it.revision })
 
+        // Each collection of the same flow pages again from the start.
+        val flow = getWithAutoPaging { revision -> pages.getValue(revision) }
+        assertEquals(items, flow.toList())
+        assertEquals(items, flow.toList())
+
         var calls = 0
         assertEquals(emptyList(), getWithAutoPaging { calls++; page(max = 4) }.toList())
         assertEquals(1, calls)

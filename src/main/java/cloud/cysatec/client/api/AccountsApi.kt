@@ -13,6 +13,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client for the accounts endpoints. Every URL is built as baseUrl/accounts/koronaAccountId/...,
@@ -168,6 +169,8 @@ class AccountsApi(
             setBody(requestBody)
             method = HttpMethod.Patch
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -181,6 +184,8 @@ class AccountsApi(
             url("$baseUrl/accounts/$koronaAccountId/accounts/$accountId")
             method = HttpMethod.Delete
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

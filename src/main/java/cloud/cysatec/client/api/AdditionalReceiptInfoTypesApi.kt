@@ -14,6 +14,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client for one account's AdditionalReceiptInfoTypes. Every call targets
@@ -227,6 +228,8 @@ class AdditionalReceiptInfoTypesApi(
         }
 
         return HttpStatement(urlReq.apply { method = HttpMethod.Patch }, httpClient).execute().let { response ->
+            if (!response.status.isSuccess())
+                throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
     }
 
@@ -246,6 +249,8 @@ class AdditionalReceiptInfoTypesApi(
         }
 
         return HttpStatement(urlReq.apply { method = HttpMethod.Delete }, httpClient).execute().let { response ->
+            if (!response.status.isSuccess())
+                throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
     }
 

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client for the assortment endpoints. Every URL is baseUrl followed by
@@ -125,23 +126,27 @@ class AssortmentsApi(private val httpClient: HttpClient, private val koronaAccou
     }
 
     /**
-     * Returns nothing, and the response status is not inspected here.
+     * Returns nothing; any status outside 2xx throws ApiClientException.
      */
     suspend fun updateAssortment(assortmentId: String, requestBody: Assortment) {
 
         val url = baseUrl + "/accounts/$koronaAccountId/assortments/$assortmentId"
 
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
 
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteAssortment(assortmentId: String) {
 
         val url = baseUrl + "/accounts/$koronaAccountId/assortments/$assortmentId"
 
-        httpClient.delete(url) {
+        val response = httpClient.delete(url) {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

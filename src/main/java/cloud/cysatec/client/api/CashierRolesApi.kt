@@ -13,6 +13,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.typeOf
 
@@ -192,7 +193,7 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
     }
 
     /**
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      *
      * @return Unit
      */
@@ -207,12 +208,13 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         builder.method = HttpMethod.Patch
 
         val statement = HttpStatement(builder, httpClient)
-        // The response is discarded, so a failed request still returns normally to the caller.
-        statement.execute()
+        val response = statement.execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      *
      * @return Unit
      */
@@ -225,6 +227,8 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         builder.method = HttpMethod.Delete
 
         val statement = HttpStatement(builder, httpClient)
-        statement.execute()
+        val response = statement.execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

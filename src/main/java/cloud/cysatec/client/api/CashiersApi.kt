@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class CashiersApi(private val httpClient: HttpClient, private val koronaAccountId: String, private val baseUrl: String) : CloudApi {
 
@@ -100,19 +101,23 @@ class CashiersApi(private val httpClient: HttpClient, private val koronaAccountI
         } }
     }
 
-    // The response status is not checked here.
+    // Any status outside 2xx throws ApiClientException.
     suspend fun updateCashier(cashierId: String, requestBody: Cashier) {
 
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/cashiers/$cashierId") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/cashiers/$cashierId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
-    // The response status is not checked here.
+    // Any status outside 2xx throws ApiClientException.
     suspend fun deleteCashier(cashierId: String) {
 
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/cashiers/$cashierId") {
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/cashiers/$cashierId") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /**
      * Constants are sent by name through toString, so renaming one changes the query value sent.

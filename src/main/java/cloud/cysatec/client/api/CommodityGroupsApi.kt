@@ -19,6 +19,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 @Suppress("CanBeParameter", "MemberVisibilityCanBePrivate", "RedundantVisibilityModifier", "unused")
 class CommodityGroupsApi(
@@ -167,21 +168,25 @@ class CommodityGroupsApi(
   }
 
   public suspend fun updateCommodityGroup(commodityGroupId: String, requestBody: CommodityGroup) {
-    httpClient.patch {
+    val response = httpClient.patch {
       url("${ baseUrl }/accounts/${ koronaAccountId }/commodityGroups/${ commodityGroupId }")
 
       setBody(requestBody)
 
       method = HttpMethod.Patch
     }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   public suspend fun deleteCommodityGroup(commodityGroupId: String) {
-    httpClient.delete {
+    val response = httpClient.delete {
       url("${ baseUrl }/accounts/${ koronaAccountId }/commodityGroups/${ commodityGroupId }")
 
       method = HttpMethod.Delete
     }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   public enum class WriteModeEnum {

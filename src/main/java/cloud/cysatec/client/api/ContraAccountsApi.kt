@@ -15,6 +15,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every path starts with baseUrl/accounts/koronaAccountId, inserted by string template without
@@ -128,18 +129,20 @@ class ContraAccountsApi(
         contraAccountId: String,
         requestBody: ContraAccount,
     ) {
-        // The response status is not inspected here, so this returns normally whatever the server
-        // replies, unless the client itself is configured to throw.
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/contraAccounts/$contraAccountId")
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
-     * As with updateContraAccount, the status is not inspected.
+     * As with updateContraAccount, any status outside 2xx throws.
      */
     suspend fun deleteContraAccount(contraAccountId: String) {
-        httpClient.delete { url("$baseUrl/accounts/$koronaAccountId/contraAccounts/$contraAccountId") }
+        val response = httpClient.delete { url("$baseUrl/accounts/$koronaAccountId/contraAccounts/$contraAccountId") }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

@@ -15,6 +15,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every path is scoped to one account: baseUrl "b" and account "A" give
@@ -138,19 +139,20 @@ class CostCentersApi(
   Updates/replaces a specific costCenter.
    */
     suspend fun updateCostCenter(costCenterId: String, requestBody: CostCenter) {
-    // The response is not read, so this returns normally whatever the status and never raises
-    // ApiClientException.
-    httpClient.patch("$baseUrl/accounts/$koronaAccountId/costCenters/$costCenterId"){
+    // Any status outside 2xx throws ApiClientException.
+    val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/costCenters/$costCenterId"){
       setBody(requestBody)
     }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /*
   Deletes an existing costCenter.
    */
     suspend fun deleteCostCenter(costCenterId: String) {
-    // The status is not checked here either, so the call completes without a result or an
-    // exception.
-    httpClient.delete("$baseUrl/accounts/$koronaAccountId/costCenters/$costCenterId")
+    val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/costCenters/$costCenterId")
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

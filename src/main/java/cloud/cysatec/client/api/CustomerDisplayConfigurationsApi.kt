@@ -16,6 +16,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Api definitions
@@ -168,11 +169,11 @@ class CustomerDisplayConfigurationsApi(private val httpClient: HttpClient, priva
      * */
     suspend fun deleteCustomerDisplayConfiguration(customerDisplayConfigurationId: String) {
         val url = "$baseUrl/accounts/$koronaAccountId/customerDisplayConfigurations/$customerDisplayConfigurationId"
-        // No status is checked here, so a non-OK reply still returns normally; only a failure
-        // thrown by the client itself reaches the caller.
-        httpClient.delete {
+        val response = httpClient.delete {
             url(url)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every request is scoped to the single account given here. Reaching another account needs another
@@ -163,7 +164,7 @@ class CustomerGroupsApi(
     }
 
     /**
-    * The response status is not checked.
+    * Any status outside 2xx throws ApiClientException.
     *
     * @param customerGroupId customerGroupId
     * @param requestBody the new state of the customer group
@@ -171,21 +172,25 @@ class CustomerGroupsApi(
     suspend fun updateCustomerGroup(customerGroupId: String, requestBody: CustomerGroup) {
         
         val url = baseUrl + "/accounts/${koronaAccountId}/customerGroups/${customerGroupId}"
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
-    * The response status is not checked.
+    * Any status outside 2xx throws ApiClientException.
     *
     * @param customerGroupId customerGroupId
     */
     suspend fun deleteCustomerGroup(customerGroupId: String) {
         
         val url = baseUrl + "/accounts/${koronaAccountId}/customerGroups/${customerGroupId}"
-        httpClient.delete(url) {
+        val response = httpClient.delete(url) {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /**
      * The constant names are the exact strings sent as writeMode, so renaming one changes the

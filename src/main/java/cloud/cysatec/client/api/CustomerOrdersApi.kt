@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 @Suppress("unused")
@@ -134,11 +135,11 @@ class CustomerOrdersApi(
     suspend fun updateCustomerOrder(customerOrderId: String, requestBody: CustomerOrder) {
         val url =
             "$baseUrl/accounts/$koronaAccountId/customerOrders/$customerOrderId"
-        // The response status is not inspected, so this returns normally whatever the server
-        // answers.
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     @Suppress("unused")
@@ -153,11 +154,12 @@ class CustomerOrdersApi(
         val param = DeleteCustomerOrderParameter().apply(parameterConfiguration)
         val url =
             "$baseUrl/accounts/$koronaAccountId/customerOrders/$customerOrderId"
-        // The response status is not inspected here either. The number parameter is left out of
-        // the query when null.
-        httpClient.delete(url) {
+        // The number parameter is left out of the query when null.
+        val response = httpClient.delete(url) {
             parameter("number", param.number)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

@@ -14,6 +14,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Customer endpoints for one account; every request URL starts with
@@ -169,7 +170,9 @@ class CustomersApi(
 
         }
 
-        HttpStatement(httpRequestBuilder, httpClient).execute()
+        val response = HttpStatement(httpRequestBuilder, httpClient).execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteCustomer(customerId: String) {
@@ -182,7 +185,9 @@ class CustomersApi(
 
         }
 
-        HttpStatement(httpRequestBuilder, httpClient).execute()
+        val response = HttpStatement(httpRequestBuilder, httpClient).execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

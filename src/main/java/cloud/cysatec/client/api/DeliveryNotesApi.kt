@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 class DeliveryNotesApi(
@@ -110,10 +111,10 @@ class DeliveryNotesApi(
         deliveryNoteId: String,
     ) {
 
-        // The response is discarded, so the caller gets neither the status nor the body of this
-        // call.
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/deliveryNotes/$deliveryNoteId/book") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/deliveryNotes/$deliveryNoteId/book") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -123,8 +124,10 @@ class DeliveryNotesApi(
         deliveryNoteId: String,
     ) {
 
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/deliveryNotes/$deliveryNoteId/finalize") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/deliveryNotes/$deliveryNoteId/finalize") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

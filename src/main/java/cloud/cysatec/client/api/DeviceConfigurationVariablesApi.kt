@@ -15,6 +15,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class DeviceConfigurationVariablesApi(
     private val httpClient: HttpClient,
@@ -156,6 +157,8 @@ class DeviceConfigurationVariablesApi(
      * @param deviceConfigurationVariableId ID of the {@link DeviceConfigurationVariable}
      */
     suspend fun deleteDeviceConfigurationVariable(deviceConfigurationVariableId: String) {
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/deviceConfigurationVariables/$deviceConfigurationVariableId")
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/deviceConfigurationVariables/$deviceConfigurationVariableId")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

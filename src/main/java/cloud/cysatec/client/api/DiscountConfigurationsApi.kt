@@ -10,6 +10,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client bound to one account: every URL is built from baseUrl and koronaAccountId, so one
@@ -272,6 +273,8 @@ class DiscountConfigurationsApi(
             .patch(urlString) {
                 setBody(requestBody)
             }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -282,6 +285,8 @@ class DiscountConfigurationsApi(
             "$baseUrl/accounts/$koronaAccountId/discountConfigurations/$discountConfigurationId/discountLevels/$discountLevelId"
         val response = httpClient
             .delete(urlString)
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -313,6 +318,8 @@ class DiscountConfigurationsApi(
             .patch(urlString) {
                 setBody(requestBody)
             }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

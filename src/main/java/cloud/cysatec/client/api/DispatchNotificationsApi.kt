@@ -16,6 +16,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 /**
@@ -127,10 +128,12 @@ class DispatchNotificationsApi(private val httpClient: HttpClient, private val k
   }
 
   suspend fun bookDispatchNotification(dispatchNotificationId: String) {
-    httpClient.prepareRequest {
+    val response = httpClient.prepareRequest {
       url(baseUrl + "/accounts/${koronaAccountId}/dispatchNotifications/${dispatchNotificationId}/book")
       method = HttpMethod.Patch
     }.execute()
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   /**
@@ -148,18 +151,22 @@ class DispatchNotificationsApi(private val httpClient: HttpClient, private val k
   }
 
   suspend fun updateDispatchNotification(dispatchNotificationId: String, requestBody: DispatchNotification) {
-    httpClient.prepareRequest {
+    val response = httpClient.prepareRequest {
       url(baseUrl + "/accounts/${koronaAccountId}/dispatchNotifications/${dispatchNotificationId}")
       method = HttpMethod.Patch
       setBody(requestBody)
     }.execute()
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   suspend fun deleteDispatchNotification(dispatchNotificationId: String) {
-    httpClient.prepareRequest {
+    val response = httpClient.prepareRequest {
       url(baseUrl + "/accounts/${koronaAccountId}/dispatchNotifications/${dispatchNotificationId}")
       method = HttpMethod.Delete
     }.execute()
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   suspend fun getDispatchNotificationItem(dispatchNotificationId: String, dispatchNotificationItemId: String, parameterConfiguration: GetDispatchNotificationItemParameter.() -> Unit = {}): DispatchNotificationItem {
@@ -177,19 +184,23 @@ class DispatchNotificationsApi(private val httpClient: HttpClient, private val k
 
   suspend fun updateDispatchNotificationItem(dispatchNotificationId: String, dispatchNotificationItemId: String, requestBody: DispatchNotificationItem, parameterConfiguration: UpdateDispatchNotificationItemParameter.() -> Unit = {}) {
     val param = UpdateDispatchNotificationItemParameter().apply(parameterConfiguration)
-    httpClient.prepareRequest {
+    val response = httpClient.prepareRequest {
       method = HttpMethod.Patch
       url(baseUrl + "/accounts/${koronaAccountId}/dispatchNotifications/${dispatchNotificationId}/items/${dispatchNotificationItemId}")
       parameter("assignExistingProduct", param.assignExistingProduct)
       setBody(requestBody)
     }.execute()
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   suspend fun deleteDispatchNotificationItem(dispatchNotificationId: String, dispatchNotificationItemId: String) {
-    httpClient.prepareRequest {
+    val response = httpClient.prepareRequest {
       method = HttpMethod.Delete
       url(baseUrl + "/accounts/${koronaAccountId}/dispatchNotifications/${dispatchNotificationId}/items/${dispatchNotificationItemId}")
     }.execute()
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   /**

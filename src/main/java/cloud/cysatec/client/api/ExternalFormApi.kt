@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every URL is "$baseUrl/accounts/$koronaAccountId/externalForms…", so a trailing slash on baseUrl
@@ -110,16 +111,18 @@ class ExternalFormApi(
     }
 
     suspend fun updateExternalForm(externalFormId: String, requestBody: ExternalForm) {
-        // The response is never read, so this returns normally whatever status the server sends.
-        val _response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/externalForms/$externalFormId") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/externalForms/$externalFormId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteExternalForm(externalFormId: String) {
-        // The response is never read, so this returns normally whatever status the server sends.
-        val _response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/externalForms/$externalFormId") {
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/externalForms/$externalFormId") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

@@ -15,6 +15,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class ExternalSystemCallsApi(private val httpClient: HttpClient, private val koronaAccountId: String, private val baseUrl: String) : CloudApi {
   /**
@@ -98,17 +99,21 @@ class ExternalSystemCallsApi(private val httpClient: HttpClient, private val kor
 
   suspend fun updateExternalSystemCall(externalSystemCallId: String, requestBody: ExternalSystemCall) {
     val url = "$baseUrl/accounts/${koronaAccountId}/externalSystemCalls/${externalSystemCallId}"
-    httpClient
+    val response = httpClient
         .patch(url) {
           setBody(requestBody)
         }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   suspend fun deleteExternalSystemCall(externalSystemCallId: String) {
     val url = "$baseUrl/accounts/${koronaAccountId}/externalSystemCalls/${externalSystemCallId}"
-    httpClient
+    val response = httpClient
         .delete(url) {
         }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
 
   /**

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Fiscal units.
@@ -135,9 +136,11 @@ class FiscalUnitsApi(
         fiscalUnitId: kotlin.String,
         requestBody: FiscalUnit
     ) {
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/fiscalUnits/$fiscalUnitId") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/fiscalUnits/$fiscalUnitId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

@@ -13,6 +13,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class ImagesApi(private val httpClient: HttpClient, private val koronaAccountId: String, private val baseUrl: String) : cloud.cysatec.client.api.CloudApi {
 
@@ -198,7 +199,7 @@ class ImagesApi(private val httpClient: HttpClient, private val koronaAccountId:
 
     /**
      * PATCH image
-     * Updates an image's information; the response status is not checked.
+     * Updates an image's information; any status outside 2xx throws.
      *
      * @param imageId The image's unique identifier.
      * @param requestBody Image request body
@@ -209,9 +210,7 @@ class ImagesApi(private val httpClient: HttpClient, private val koronaAccountId:
         parameterConfiguration.invoke(param)
         val urlString = baseUrl + "/accounts/" + koronaAccountId + "/images/" + imageId
 
-        // This method does not look at the response, so a rejected update returns normally to the
-        // caller.
-        httpClient.request {
+        val response = httpClient.request {
             url(urlString)
 
             method = HttpMethod.Patch
@@ -220,25 +219,27 @@ class ImagesApi(private val httpClient: HttpClient, private val koronaAccountId:
 
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 
     /**
      * DELETE image
-     * Deletes an image; the response status is not checked.
+     * Deletes an image; any status outside 2xx throws.
      *
      * @param imageId The image's unique identifier.
      */
     suspend fun deleteImage(imageId: String) {
         val urlString = baseUrl + "/accounts/" + koronaAccountId + "/images/" + imageId
 
-        // This method does not look at the response, so a failed delete returns normally to the
-        // caller.
-        httpClient.request {
+        val response = httpClient.request {
             url(urlString)
 
             method = HttpMethod.Delete
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

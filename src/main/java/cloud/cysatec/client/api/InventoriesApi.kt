@@ -16,6 +16,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 /**
@@ -197,6 +198,8 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
     suspend fun bookInventoryList(inventoryId: String, inventoryListId: String) {
         val urlString = baseUrl.plus("/accounts/$koronaAccountId/inventories/$inventoryId/inventoryLists/$inventoryListId/book")
         val response = httpClient.patch(urlString)
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -230,6 +233,8 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
         val response = httpClient.patch(urlString) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -241,6 +246,8 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
     suspend fun deleteInventory(inventoryId: String) {
         val urlString = baseUrl.plus("/accounts/$koronaAccountId/inventories/$inventoryId")
         val response = httpClient.delete(urlString)
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -277,6 +284,8 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
         val response = httpClient.patch(urlString) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -290,6 +299,8 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
     suspend fun deleteInventoryListItem(inventoryId: String, inventoryListId: String, productId: String) {
         val urlString = baseUrl.plus("/accounts/$koronaAccountId/inventories/$inventoryId/inventoryLists/$inventoryListId/items/$productId")
         val response = httpClient.delete(urlString)
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -323,6 +334,8 @@ class InventoriesApi(private val httpClient: HttpClient, private val koronaAccou
         val response = httpClient.patch(urlString) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every request path is built as baseUrl + "/accounts/" + koronaAccountId, so a baseUrl ending in
@@ -118,20 +119,24 @@ class ItemSequencesApi(
     }
 
     /**
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      */
     suspend fun updateItemSequence(itemSequenceId: String, requestBody: ItemSequence) {
-        httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/itemSequences/${itemSequenceId}") {
+        val response = httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/itemSequences/${itemSequenceId}") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 
     /**
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      */
     suspend fun deleteItemSequence(itemSequenceId: String) {
-        httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/itemSequences/${itemSequenceId}")
+        val response = httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/itemSequences/${itemSequenceId}")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

@@ -15,6 +15,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Languages API
@@ -181,11 +182,11 @@ public class LanguagesApi(
      */
     public suspend fun updateLanguage(languageId: String, requestBody: Language): Unit {
 
-        // The response is not inspected, so this returns normally whatever status the server
-        // sends, unless the client itself is set to throw on errors.
-        httpClient.patch("$baseUrl/accounts/${koronaAccountId}/languages/$languageId") {
+        val response = httpClient.patch("$baseUrl/accounts/${koronaAccountId}/languages/$languageId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -196,10 +197,10 @@ public class LanguagesApi(
      */
     public suspend fun deleteLanguage(languageId: String): Unit {
 
-        // As in updateLanguage, the status is ignored and nothing from the server reaches the
-        // caller.
-        httpClient.delete("$baseUrl/accounts/${koronaAccountId}/languages/$languageId") {
+        val response = httpClient.delete("$baseUrl/accounts/${koronaAccountId}/languages/$languageId") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 

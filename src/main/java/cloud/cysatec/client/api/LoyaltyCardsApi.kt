@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class LoyaltyCardsApi(
     private val httpClient: HttpClient,
@@ -136,9 +137,11 @@ class LoyaltyCardsApi(
     suspend fun updateLoyaltyCard(loyaltyCardId: String, requestBody: LoyaltyCard): Unit {
         val urlString: String = baseUrl + "/accounts/$koronaAccountId/loyaltyCards/$loyaltyCardId"
 
-        httpClient.patch(urlString) {
+        val response = httpClient.patch(urlString) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
     }
 
@@ -149,8 +152,10 @@ class LoyaltyCardsApi(
     suspend fun deleteLoyaltyCard(loyaltyCardId: String): Unit {
         val urlString: String = baseUrl + "/accounts/$koronaAccountId/loyaltyCards/$loyaltyCardId"
 
-        httpClient.delete(urlString) {
+        val response = httpClient.delete(urlString) {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
     }
 

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Suppliers in the order portal.
@@ -142,20 +143,22 @@ class OrderPortalSuppliersApi(
         return result.body<OrderPortalSupplier>()
     }
     /**
-     * Update a single supplier; the response status is not checked.
+     * Update a single supplier; any status outside 2xx throws.
      */
     suspend fun updateOrderPortalSupplier(orderPortalSupplierId: kotlin.String, requestBody: OrderPortalSupplier) {
-        // This returns normally whatever the server answers, so callers cannot tell failure from
-        // success.
-        this.httpClient.patch("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}") {
+        val result = this.httpClient.patch("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}") {
             setBody(requestBody)
         }
+        if(!result.status.isSuccess())
+            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
     }
     /**
-     * Delete a single supplier; the response status is not checked.
+     * Delete a single supplier; any status outside 2xx throws.
      */
     suspend fun deleteOrderPortalSupplier(orderPortalSupplierId: kotlin.String) {
-        this.httpClient.delete("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}")
+        val result = this.httpClient.delete("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}")
+        if(!result.status.isSuccess())
+            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
     }
 
 }

@@ -24,6 +24,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
 
 import java.time.OffsetDateTime
@@ -226,9 +227,11 @@ class OrganizationalUnitsApi(private val httpClient: HttpClient, private val kor
     suspend fun updateOrganizationalUnit(organizationalUnitId: String, requestBody: OrganizationalUnit) {
         val endpoint = "$baseUrl/accounts/$koronaAccountId/organizationalUnits/$organizationalUnitId"
 
-        httpClient.patch(endpoint) {
+        val response = httpClient.patch(endpoint) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -241,8 +244,10 @@ class OrganizationalUnitsApi(private val httpClient: HttpClient, private val kor
     public suspend fun deleteOrganizationalUnit(organizationalUnitId: String) {
         val uri = baseUrl + "/accounts/" + koronaAccountId + "/organizationalUnits/" +
                 organizationalUnitId
-        httpClient.prepareDelete(uri) {
+        val response = httpClient.prepareDelete(uri) {
         }.execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -287,10 +292,12 @@ class OrganizationalUnitsApi(private val httpClient: HttpClient, private val kor
     ) {
         val uri = baseUrl + "/accounts/" + koronaAccountId + "/organizationalUnits/" +
                 organizationalUnitId + "/dayRatings/" + dayRatingIdOrDate
-        httpClient.preparePatch(uri) {
+        val response = httpClient.preparePatch(uri) {
             // Serializing the DayRating relies on the body conversion installed on httpClient.
             setBody(requestBody)
         }.execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -304,8 +311,10 @@ class OrganizationalUnitsApi(private val httpClient: HttpClient, private val kor
     public suspend fun deleteOrganizationalUnitDayRating(organizationalUnitId: String, dayRatingIdOrDate: String) {
         val uri = baseUrl + "/accounts/" + koronaAccountId + "/organizationalUnits/" +
                 organizationalUnitId + "/dayRatings/" + dayRatingIdOrDate
-        httpClient.prepareDelete(uri) {
+        val response = httpClient.prepareDelete(uri) {
         }.execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     // Inventory Lists

@@ -16,6 +16,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every path is built as "$baseUrl/accounts/...", so baseUrl should not end with a slash.
@@ -127,17 +128,21 @@ class PaymentMethodCategoriesApi(private val httpClient: HttpClient, private val
     }
     
     /**
-     * Nothing is returned and the response status is not examined.
+     * Nothing is returned; any status outside 2xx throws ApiClientException.
      */
     suspend fun updatePaymentMethodCategory(paymentMethodCategoryId: String, requestBody: PaymentMethodCategory) {
-        httpClient.patch("""$baseUrl/accounts/${koronaAccountId}/paymentMethodCategories/${paymentMethodCategoryId}""") {
+        val response = httpClient.patch("""$baseUrl/accounts/${koronaAccountId}/paymentMethodCategories/${paymentMethodCategoryId}""") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     
     suspend fun deletePaymentMethodCategory(paymentMethodCategoryId: String) {
-        httpClient.delete("""$baseUrl/accounts/${koronaAccountId}/paymentMethodCategories/${paymentMethodCategoryId}""") {
+        val response = httpClient.delete("""$baseUrl/accounts/${koronaAccountId}/paymentMethodCategories/${paymentMethodCategoryId}""") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     
     

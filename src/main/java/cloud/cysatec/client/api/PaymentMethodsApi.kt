@@ -14,6 +14,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client for the payment method endpoints of one account. Every path is built from baseUrl and
@@ -157,11 +158,13 @@ class PaymentMethodsApi (private val httpClient: HttpClient,  private val korona
      */
     suspend fun updatePaymentMethod(paymentMethodId: kotlin.String, requestBody: cloud.cysatec.model.PaymentMethod) {
 
-        httpClient.request {
+        val response = httpClient.request {
             url("$baseUrl/accounts/${koronaAccountId}/paymentMethods/${paymentMethodId}")
             method = HttpMethod.Patch
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 
@@ -170,10 +173,12 @@ class PaymentMethodsApi (private val httpClient: HttpClient,  private val korona
      */
     suspend fun deletePaymentMethod(paymentMethodId: kotlin.String) {
 
-        httpClient.request {
+        val response = httpClient.request {
             url("$baseUrl/accounts/${koronaAccountId}/paymentMethods/${paymentMethodId}")
             method = HttpMethod.Delete
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

@@ -24,6 +24,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
 import java.time.OffsetDateTime
 import kotlin.reflect.typeOf
@@ -322,12 +323,13 @@ class PointsOfSaleApi(
         parameterConfiguration.invoke(param)
 
         val url = "$baseUrl/accounts/$koronaAccountId/pointsOfSale/$pointOfSaleId"
-        // This method does not check the response status, unlike getPointOfSale.
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
             parameter("couplingId", param.couplingId)
             parameter("decouple", param.decouple)
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun getPointOfSaleBalances(

@@ -9,6 +9,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 @kotlin.Suppress(
     "RedundantVisibilityModifier",
@@ -156,24 +157,25 @@ public class PosButtonLayoutsApi(private val httpClient: HttpClient, private val
             requestBody: cloud.cysatec.model.PosButtonLayout): kotlin.Unit {
         val urlString = baseUrl + "/accounts/$koronaAccountId/posButtonLayouts/$posButtonLayoutId"
 
-        // The response status is not inspected, so this returns Unit whatever the server answered.
-        httpClient.request(urlString) {
+        val response = httpClient.request(urlString) {
             this.method = HttpMethod.Patch
 
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
         return Unit
     }
     public suspend fun deletePosButtonLayout(posButtonLayoutId: kotlin.String): kotlin.Unit {
         val urlString = baseUrl + "/accounts/$koronaAccountId/posButtonLayouts/$posButtonLayoutId"
 
-        // As with the single update, the status is not checked and the call returns Unit
-        // regardless.
-        httpClient.request(urlString) {
+        val response = httpClient.request(urlString) {
             this.method = HttpMethod.Delete
 
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
         return Unit
     }

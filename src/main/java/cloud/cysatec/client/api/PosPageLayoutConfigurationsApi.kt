@@ -1,5 +1,6 @@
 package cloud.cysatec.client.api
 
+import cloud.cysatec.client.models.ApiClientException
 import cloud.cysatec.model.AddOrUpdateResult
 import cloud.cysatec.model.PosPageLayoutConfiguration
 import cloud.cysatec.model.ResultList
@@ -12,6 +13,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import io.ktor.util.reflect.typeInfo
 
 /**
@@ -135,7 +137,7 @@ class PosPageLayoutConfigurationsApi(
         return payload
     }
     /** 
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      */
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun updatePosPageLayoutConfiguration(posPageLayoutConfigurationId: String, requestBody: PosPageLayoutConfiguration) {
@@ -146,9 +148,11 @@ class PosPageLayoutConfigurationsApi(
             method = HttpMethod.Patch
         }
         val response = HttpStatement(request,httpClient).execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /** 
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      */
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun deletePosPageLayoutConfiguration(posPageLayoutConfigurationId: String) {
@@ -158,6 +162,8 @@ class PosPageLayoutConfigurationsApi(
             method = HttpMethod.Delete
         }
         val response = HttpStatement(request,httpClient).execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /** 
             @property page  (optional)

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Manages POS profiles.
@@ -164,9 +165,11 @@ class PosProfilesApi(
      */
     suspend fun updatePosProfile(posProfileId: String, requestBody: PosProfile) {
         val path = "$baseUrl/accounts/$koronaAccountId/posProfiles/$posProfileId"
-        httpClient.patch(path) {
+        val response = httpClient.patch(path) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -176,7 +179,9 @@ class PosProfilesApi(
      */
     suspend fun deletePosProfile(posProfileId: String) {
         val path = "$baseUrl/accounts/$koronaAccountId/posProfiles/$posProfileId"
-        httpClient.delete(path)
+        val response = httpClient.delete(path)
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

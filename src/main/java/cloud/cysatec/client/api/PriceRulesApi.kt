@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class PriceRulesApi(
     private val httpClient: HttpClient,
@@ -123,13 +124,17 @@ class PriceRulesApi(
     }
 
     suspend fun updatePriceRule(priceRuleId: String, requestBody: PriceRule) {
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/priceRules/$priceRuleId") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/priceRules/$priceRuleId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deletePriceRule(priceRuleId: String) {
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/priceRules/$priceRuleId")
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/priceRules/$priceRuleId")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

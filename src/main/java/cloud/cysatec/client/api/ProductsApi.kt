@@ -16,6 +16,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client for the product endpoints of one account; every URL is built from baseUrl and
@@ -91,15 +92,17 @@ class ProductsApi(private val httpClient: HttpClient, private val koronaAccountI
 
 	suspend fun updateProduct(productId: String, requestBody: Product, parameterConfiguration: UpdateProductParameter.() -> Unit = {}) {
 		val parameter = UpdateProductParameter().apply(parameterConfiguration)
-		this.httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/products/${productId}") {
+		val response: HttpResponse = this.httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/products/${productId}") {
 			parameter(key = "mergeListItems", value = parameter.mergeListItems)
 			parameter(key = "mergeTags", value = parameter.mergeTags)
 			setBody(requestBody)
 		}
+		if (!response.status.isSuccess()) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 	}
 
 	suspend fun deleteProduct(productId: String) {
-		this.httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/products/${productId}")
+		val response: HttpResponse = this.httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/products/${productId}")
+		if (!response.status.isSuccess()) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 	}
 
 	suspend fun getProductStocks(productId: String, parameterConfiguration: GetProductStocksParameter.() -> Unit = {}): ResultList<ProductStock>? {
@@ -116,7 +119,8 @@ class ProductsApi(private val httpClient: HttpClient, private val koronaAccountI
 	}
 
 	suspend fun removeTagFromProduct(productId: String, tagId: String) {
-		this.httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/products/${productId}/tags/${tagId}")
+		val response: HttpResponse = this.httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/products/${productId}/tags/${tagId}")
+		if (!response.status.isSuccess()) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 	}
 
 	/**

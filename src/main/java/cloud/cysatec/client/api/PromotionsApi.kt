@@ -15,6 +15,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 @Suppress("unused")
 class PromotionsApi(
@@ -120,13 +121,17 @@ class PromotionsApi(
 
     @Suppress("UNUSED_VARIABLE", "deprecation")
     suspend fun updatePromotion(promotionId: String, requestBody: Promotion) {
-        httpClient.preparePatch("$baseUrl/accounts/${koronaAccountId}/promotions/${promotionId}") {
+        val response = httpClient.preparePatch("$baseUrl/accounts/${koronaAccountId}/promotions/${promotionId}") {
             setBody(requestBody)
         }.execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     @Suppress("UNUSED_VARIABLE", "deprecation")
     suspend fun deletePromotion(promotionId: String) {
-        httpClient.prepareDelete("$baseUrl/accounts/${koronaAccountId}/promotions/${promotionId}").execute()
+        val response = httpClient.prepareDelete("$baseUrl/accounts/${koronaAccountId}/promotions/${promotionId}").execute()
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

@@ -15,6 +15,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every request targets "/accounts/{koronaAccountId}/receiptLayoutConfigurations" appended to
@@ -114,16 +115,20 @@ class ReceiptLayoutConfigurationsApi(
         return response.body()
     }
 
-    // The response status is not checked.
+    // Any status outside 2xx throws ApiClientException.
     suspend fun updateReceiptLayoutConfiguration (receiptLayoutConfigurationId: String, requestBody: ReceiptLayoutConfiguration): Unit {
-        httpClient.patch("$baseUrl/accounts/${koronaAccountId}/receiptLayoutConfigurations/${receiptLayoutConfigurationId}") {
+        val response = httpClient.patch("$baseUrl/accounts/${koronaAccountId}/receiptLayoutConfigurations/${receiptLayoutConfigurationId}") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
-    // The response status is not checked.
+    // Any status outside 2xx throws ApiClientException.
     suspend fun deleteReceiptLayoutConfiguration (receiptLayoutConfigurationId: String): Unit {
-        httpClient.delete("$baseUrl/accounts/${koronaAccountId}/receiptLayoutConfigurations/${receiptLayoutConfigurationId}") {
+        val response = httpClient.delete("$baseUrl/accounts/${koronaAccountId}/receiptLayoutConfigurations/${receiptLayoutConfigurationId}") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 class RentalsApi(
@@ -109,12 +110,16 @@ class RentalsApi(
 
     suspend fun bookRental(rentalId: String) {
         val path = "/accounts/${koronaAccountId}/rentals/${rentalId}/book"
-        httpClient.patch("$baseUrl$path")
+        val response = httpClient.patch("$baseUrl$path")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun finalizeRental(rentalId: String) {
         val path = "/accounts/${koronaAccountId}/rentals/${rentalId}/finalize"
-        httpClient.patch("$baseUrl$path")
+        val response = httpClient.patch("$baseUrl$path")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun getRental(rentalId: String): Rental {
@@ -130,9 +135,11 @@ class RentalsApi(
 
     suspend fun updateRental(rentalId: String, requestBody: Rental) {
         val path = "/accounts/${koronaAccountId}/rentals/${rentalId}"
-        httpClient.patch("$baseUrl$path") {
+        val response = httpClient.patch("$baseUrl$path") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun getRentalItem(rentalId: String, rentalItemId: String): RentalItem {

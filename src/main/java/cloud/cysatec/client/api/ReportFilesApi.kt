@@ -13,6 +13,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class ReportFilesApi(
 	private val httpClient: HttpClient,
@@ -194,11 +195,13 @@ class ReportFilesApi(
 	 */
 	suspend fun updateReportFile(reportFileId: String, requestBody: ReportFile) {
 		val url = "$baseUrl/accounts/$koronaAccountId/reportFiles/$reportFileId"
-		httpClient.request {
+		val response = httpClient.request {
 			method = HttpMethod.Patch
 			url(url)
 			setBody(requestBody)
 		}
+		if (!response.status.isSuccess())
+		    throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 	}
 
 	/**
@@ -208,9 +211,11 @@ class ReportFilesApi(
 	 */
 	suspend fun deleteReportFile(reportFileId: String) {
 		val url = "$baseUrl/accounts/$koronaAccountId/reportFiles/$reportFileId"
-		httpClient.request {
+		val response = httpClient.request {
 			method = HttpMethod.Delete
 			url(url)
 		}
+		if (!response.status.isSuccess())
+		    throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 	}
 }

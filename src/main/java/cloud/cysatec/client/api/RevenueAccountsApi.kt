@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 class RevenueAccountsApi(
   private val httpClient: HttpClient,
@@ -125,31 +126,31 @@ class RevenueAccountsApi(
   }
 
   /**
-   * Updates a single revenue account; the response status is not checked.
+   * Updates a single revenue account; any status outside 2xx throws.
    *
    * @param revenueAccountId The revenueAccountId.
    * @param requestBody The revenue account data
    * @return Unit
    */
   suspend fun updateRevenueAccount(`revenueAccountId`: kotlin.String, `requestBody`: RevenueAccount): Unit {
-    // The response is discarded without a status check, so a rejected update still returns Unit
-    // here.
     return httpClient.patch("$baseUrl/accounts/$koronaAccountId/revenueAccounts/$revenueAccountId") {
       setBody(requestBody)
     }.run {
+      if (!status.isSuccess())
+        throw ApiClientException("Api returned ${status.value}", status, bodyAsText())
     }
   }
 
   /**
-   * Deletes a single revenue account; the response status is not checked.
+   * Deletes a single revenue account; any status outside 2xx throws.
    *
    * @param revenueAccountId The revenueAccountId.
    * @return Unit
    */
   suspend fun deleteRevenueAccount(`revenueAccountId`: kotlin.String): Unit {
-    // The response is discarded without a status check, so a missing id or a rejected delete still
-    // returns Unit here.
     return httpClient.delete("$baseUrl/accounts/$koronaAccountId/revenueAccounts/$revenueAccountId").run {
+      if (!status.isSuccess())
+        throw ApiClientException("Api returned ${status.value}", status, bodyAsText())
     }
   }
   

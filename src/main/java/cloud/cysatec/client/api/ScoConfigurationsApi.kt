@@ -17,6 +17,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 @Suppress("ArrayInDataClass", "EnumEntryName", "RemoveRedundantQualifierName", "UnusedImport")
 class ScoConfigurationsApi(private val httpClient: HttpClient, private val koronaAccountId: String, private val baseUrl: String) : CloudApi {
@@ -149,31 +150,32 @@ class ScoConfigurationsApi(private val httpClient: HttpClient, private val koron
 
     /**
      * 
-     * Persists provided model with same id; the response status is not checked.
+     * Persists provided model with same id; any status outside 2xx throws.
      * @param scoConfigurationId
      * @param requestBody new model to be persisted
      * @return [Unit]
      */
     suspend fun updateScoConfiguration(scoConfigurationId: kotlin.String, requestBody: ScoConfiguration): Unit {
-        // A 404 or 500 returns normally, so callers that need confirmation must read the item
-        // back.
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/${koronaAccountId}/scoConfigurations/${scoConfigurationId}")
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
      * 
-     * Deletes the specified data item; the response status is not checked.
+     * Deletes the specified data item; any status outside 2xx throws.
      * @param scoConfigurationId
      * @return [Unit]
      */
     suspend fun deleteScoConfiguration(scoConfigurationId: kotlin.String): Unit {
-        // As with the update above, a failed delete returns normally.
-        httpClient.delete {
+        val response = httpClient.delete {
             url("$baseUrl/accounts/${koronaAccountId}/scoConfigurations/${scoConfigurationId}")
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

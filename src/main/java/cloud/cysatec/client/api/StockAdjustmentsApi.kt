@@ -16,6 +16,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 /**
@@ -103,9 +104,11 @@ public class StockAdjustmentsApi(
     }
 
     public suspend fun bookStockAdjustment(stockAdjustmentId: String) {
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/stockAdjustments/$stockAdjustmentId/book")
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -127,11 +130,13 @@ public class StockAdjustmentsApi(
         stockAdjustmentId: String,
         requestBody: StockAdjustment
     ) {
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/stockAdjustments/$stockAdjustmentId")
 
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -221,19 +226,23 @@ public class StockAdjustmentsApi(
         productId: String,
         requestBody: StockAdjustmentItem
     ) {
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/stockAdjustments/$stockAdjustmentId/items/$productId")
 
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     public suspend fun deleteStockAdjustmentItem(
         stockAdjustmentId: String,
         productId: String
     ) {
-        httpClient.delete {
+        val response = httpClient.delete {
             url("$baseUrl/accounts/$koronaAccountId/stockAdjustments/$stockAdjustmentId/items/$productId")
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

@@ -15,6 +15,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 /**
@@ -206,9 +207,10 @@ class StockOrdersApi(
      */
     suspend fun bookStockOrder(stockOrderId: kotlin.String) {
 
-        // The response is discarded and its status is not checked. The call returns normally on an
-        // error status unless the HttpClient itself is set up to throw.
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/book")
+        // Any status outside 2xx throws ApiClientException.
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/book")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
         
     }
@@ -242,11 +244,11 @@ class StockOrdersApi(
      */
     suspend fun updateStockOrderItem(stockOrderId: kotlin.String, productId: kotlin.String, requestBody: StockOrderItem) {
 
-        // The status is not checked, so only a transport failure or a client set to throw surfaces
-        // an error.
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/items/$productId") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/items/$productId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         
 
         
@@ -260,9 +262,10 @@ class StockOrdersApi(
      */
     suspend fun deleteStockOrderItem(stockOrderId: kotlin.String, productId: kotlin.String) {
 
-        // The status is not checked here either.
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/items/$productId") {
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/items/$productId") {
                 }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         
 
         
@@ -275,8 +278,9 @@ class StockOrdersApi(
      */
     suspend fun finalizeStockOrder(stockOrderId: kotlin.String) {
 
-        // The status is not checked, as with booking.
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/finalize")
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId/finalize")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
         
     }
@@ -319,10 +323,12 @@ class StockOrdersApi(
      */
     suspend fun updateStockOrder(stockOrderId: kotlin.String, requestBody: StockOrder) {
 
-        // The status is not checked, unlike getStockOrder, which throws on anything but 200.
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId") {
+        // Unlike getStockOrder, which throws on anything but 200, any 2xx counts as success.
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/stockOrders/$stockOrderId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         
 
         

@@ -16,6 +16,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Client for the stock receipt endpoints of one account. Every URL starts with baseUrl +
@@ -99,10 +100,11 @@ class StockReceiptsApi(
                 "/stockReceipts/" +
                 stockReceiptId +
                 "/book"
-        // The response status is not inspected, so this method does not throw on an error status
-        // itself. Whether a failed booking surfaces depends on how httpClient is configured.
-        httpClient.patch(url) {
+        // Any status outside 2xx throws ApiClientException.
+        val response = httpClient.patch(url) {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteStockReceiptItem(
@@ -117,9 +119,10 @@ class StockReceiptsApi(
                 stockReceiptId +
                 "/items/" +
                 productId
-        // As with bookStockReceipt, the status of the delete is not checked here.
-        httpClient.delete(url) {
+        val response = httpClient.delete(url) {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun getStockReceipt(
@@ -281,11 +284,11 @@ class StockReceiptsApi(
                 koronaAccountId +
                 "/stockReceipts/" +
                 stockReceiptId
-        // The response is discarded. An error status is not turned into an exception by this
-        // method.
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
         setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun updateStockReceiptItem(
@@ -301,10 +304,11 @@ class StockReceiptsApi(
                 stockReceiptId +
                 "/items/" +
                 productId
-        // The response is discarded here too, so no ApiClientException is raised.
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
         setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**

@@ -18,6 +18,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 
+import io.ktor.http.isSuccess
 import java.time.OffsetDateTime
 
 /**
@@ -225,21 +226,23 @@ class StoreOrdersApi(
         productId: String,
         requestBody: StoreOrderItem
     ) {
-        // The response is never inspected here, so whether a failure status surfaces depends on
-        // how httpClient is configured, for example its expectSuccess setting.
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/storeOrders/$storeOrderId/items/$productId")
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteStoreOrderItem(
         storeOrderId: String,
         productId: String
     ) {
-        httpClient.delete {
+        val response = httpClient.delete {
             url("$baseUrl/accounts/$koronaAccountId/storeOrders/$storeOrderId/items/$productId")
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun getStoreOrder(
@@ -258,10 +261,12 @@ class StoreOrdersApi(
         storeOrderId: String,
         requestBody: StoreOrder
     ) {
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/storeOrders/$storeOrderId")
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -290,7 +295,7 @@ class StoreOrdersApi(
 
         // Everything goes as query parameters with no body; null fields are left out entirely
         // rather than sent empty.
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/storeOrders/$storeOrderId/order")
             param.orderAction?.let {
                 parameter("orderAction", it)
@@ -302,6 +307,8 @@ class StoreOrdersApi(
                 parameter("supplier", it)
             }
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

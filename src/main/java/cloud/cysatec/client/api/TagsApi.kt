@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 @Suppress("UNCHECKED_CAST", "IMPLICIT_CAST_TO_ANY")
 class TagsApi(private val httpClient: HttpClient, private val koronaAccountId: String, private val baseUrl: String) : CloudApi {
@@ -130,10 +131,11 @@ class TagsApi(private val httpClient: HttpClient, private val koronaAccountId: S
    */
   public suspend fun updateTag(tagId: String, requestBody: Tag) {
     val path = "/accounts/$koronaAccountId/tags/$tagId"
-    // The response is not inspected, so this returns normally whatever status the server answers.
-    httpClient.patch("$baseUrl$path") {
+    val response = httpClient.patch("$baseUrl$path") {
       setBody(requestBody)
     }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
   
   /**
@@ -143,9 +145,10 @@ class TagsApi(private val httpClient: HttpClient, private val koronaAccountId: S
    */
   public suspend fun deleteTag(tagId: String) {
     val path = "/accounts/$koronaAccountId/tags/$tagId"
-    // As with updateTag, the status is ignored and nothing is returned.
-    httpClient.delete("$baseUrl$path") {
+    val response = httpClient.delete("$baseUrl$path") {
     }
+    if (!response.status.isSuccess())
+      throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
   }
   
   public data class GetTagsParameter(

@@ -24,6 +24,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
 import java.time.OffsetDateTime
 import kotlin.reflect.typeOf
@@ -101,7 +102,9 @@ class TicketingApi(
     }
 
     suspend fun cancelAttendance(attendanceId: String) {
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/attendances/$attendanceId")
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/attendances/$attendanceId")
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     // Returns null when the API answers with anything other than 200 OK.
@@ -340,12 +343,14 @@ class TicketingApi(
 
     /**
      * Update a single event.
-     * The response status is not checked.
+     * Any status outside 2xx throws ApiClientException.
      */
     public suspend fun updateEvent(eventId: String, requestBody: Event) {
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/events/$eventId") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/events/$eventId") {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -354,11 +359,13 @@ class TicketingApi(
      * @param eventId - ID of the event to delete.
      */
     suspend fun deleteEvent(eventId: String): Unit {
-        httpClient.delete {
+        val response = httpClient.delete {
             // eventId is put into the path exactly as given, so it must not contain "/", "?" or
             // "#".
             url("${baseUrl}/accounts/${koronaAccountId}/events/${eventId}")
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /**
      * Retrieve all ticket definitions available to a given account
@@ -481,8 +488,10 @@ class TicketingApi(
     }
 
     public suspend fun deleteTicketDefinition(ticketDefinitionId: String) {
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/ticketDefinitions/$ticketDefinitionId") {
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/ticketDefinitions/$ticketDefinitionId") {
         };
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     /**
@@ -522,9 +531,10 @@ class TicketingApi(
      * Unlock locked ticket.
      */
     public suspend fun unlockTicket(ticketNumber: String) {
-        // The response is not inspected, so the caller gets no status back.
-        httpClient.post("$baseUrl/accounts/$koronaAccountId/tickets/$ticketNumber") {
+        val response = httpClient.post("$baseUrl/accounts/$koronaAccountId/tickets/$ticketNumber") {
         };
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     enum class WriteModeEnum {
@@ -541,19 +551,22 @@ class TicketingApi(
         val param = UpdateTicketParameter().apply(parameterConfiguration)
 
         // The ticket changes are sent as query parameters; null values are left out
-        httpClient.patch("$baseUrl/accounts/$koronaAccountId/tickets/$ticketNumber") {
+        val response = httpClient.patch("$baseUrl/accounts/$koronaAccountId/tickets/$ticketNumber") {
             parameter("newTicketNumber", param.newTicketNumber)
             parameter("firstName", param.firstName)
             parameter("lastName", param.lastName)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun lockTicket(ticketNumber: String,) {
 
-        // Sends a DELETE with no body or query parameters to the ticket's path, and the response
-        // is not read.
-        httpClient.delete("$baseUrl/accounts/$koronaAccountId/tickets/$ticketNumber") {
+        // Sends a DELETE with no body or query parameters to the ticket's path.
+        val response = httpClient.delete("$baseUrl/accounts/$koronaAccountId/tickets/$ticketNumber") {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     data class AddEntryGatesParameter(

@@ -13,6 +13,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every endpoint is scoped to the single account id given at construction.
@@ -131,21 +132,25 @@ class UserRolesApi(
         userRoleId: String,
         requestBody: UserRole
     ) {
-        httpClient.request {
+        val response = httpClient.request {
             method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/userRoles/$userRoleId")
             setBody(requestBody)
             method = HttpMethod.Patch
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteUserRole(
         userRoleId: String
     ) {
-        httpClient.request {
+        val response = httpClient.request {
             method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/userRoles/$userRoleId")
             method = HttpMethod.Delete
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }

@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every request targets baseUrl/accounts/koronaAccountId/users; the account is fixed for the
@@ -99,15 +100,19 @@ class UsersApi(private val httpClient: HttpClient, private val koronaAccountId: 
 
     suspend fun updateUser(userId: String, requestBody: User) {
         val url = "${baseUrl}/accounts/${koronaAccountId}/users/${userId}"
-        httpClient.patch(url) {
+        val response = httpClient.patch(url) {
             setBody(requestBody)
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     suspend fun deleteUser(userId: String) {
         val url = "${baseUrl}/accounts/${koronaAccountId}/users/${userId}"
-        httpClient.delete(url) {
+        val response = httpClient.delete(url) {
         }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
     data class GetUsersParameter(

@@ -16,6 +16,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Every path is built under the account given here, so one instance serves a single account.
@@ -96,21 +97,25 @@ class VoucherConfigurationsApi(
         return response.body<VoucherConfiguration>()    }
 
     /**
-     * The response is not read, so this returns the same way whatever status the server sends.
+     * Any status outside 2xx throws ApiClientException.
      */
     suspend fun updateVoucherConfiguration(voucherConfigurationId: String, requestBody: VoucherConfiguration) {
-        httpClient.patch {
+        val response = httpClient.patch {
             url("$baseUrl/accounts/$koronaAccountId/voucherConfigurations/$voucherConfigurationId")
             setBody(requestBody)
-        }    }
+        }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())    }
 
     /**
-     * As with the single update, the status is not checked and nothing is returned.
+     * As with the single update, any status outside 2xx throws and nothing is returned.
      */
     suspend fun deleteVoucherConfiguration(voucherConfigurationId: String) {
-        httpClient.delete {
+        val response = httpClient.delete {
             url("$baseUrl/accounts/$koronaAccountId/voucherConfigurations/$voucherConfigurationId")
-        }    }
+        }
+        if (!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())    }
 
     data class GetVoucherConfigurationsParameter(
         /** The number of the page which should be returned in the response. */

@@ -16,6 +16,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 
 /**
  * Vouchers
@@ -314,9 +315,9 @@ suspend fun updateVoucher(voucherId: kotlin.String, requestBody: Voucher)  {
     requestBuilder.setBody(requestBody)
     requestBuilder.method = HttpMethod.Patch
 
-    // The response is dropped without a status check, so this returns normally whatever status the
-    // server answers with.
-    HttpStatement(requestBuilder, httpClient).execute()
+    val response = HttpStatement(requestBuilder, httpClient).execute()
+    if (!response.status.isSuccess())
+        throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     
 }
 
@@ -335,8 +336,9 @@ suspend fun deleteVoucher(voucherId: kotlin.String): Unit  {
     requestBuilder.url(uri)
     requestBuilder.method = HttpMethod.Delete
 
-    // As in updateVoucher, no status is checked and nothing is thrown for a non-200 answer.
-    HttpStatement(requestBuilder, httpClient).execute()
+    val response = HttpStatement(requestBuilder, httpClient).execute()
+    if (!response.status.isSuccess())
+        throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     
 }
 
@@ -385,7 +387,9 @@ suspend fun updateVoucherVoucherTransaction(voucherId: kotlin.String, voucherTra
     requestBuilder.setBody(requestBody)
     requestBuilder.method = HttpMethod.Patch
 
-    HttpStatement(requestBuilder, httpClient).execute()
+    val response = HttpStatement(requestBuilder, httpClient).execute()
+    if (!response.status.isSuccess())
+        throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     
 }
 
@@ -407,7 +411,9 @@ suspend fun voidVoucherVoucherTransaction(voucherId: kotlin.String, voucherTrans
 
     // The request carries no body; the target transaction is named only by the path ending in
     // /void.
-    HttpStatement(requestBuilder, httpClient).execute()
+    val response = HttpStatement(requestBuilder, httpClient).execute()
+    if (!response.status.isSuccess())
+        throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     
 }
 
