@@ -48,7 +48,7 @@ fun <T : WithRevision> revisionBasedAutoPaging(
                 morePages = false
             } else {
                 // Only the first page sets the revision ceiling; later pages never raise it.
-                if (maxRevision === null) {
+                if (maxRevision == null) {
                     maxRevision = result.maxRevision
                 }
                 // Items without a revision count as 0, and a null or empty list gives
@@ -56,9 +56,9 @@ fun <T : WithRevision> revisionBasedAutoPaging(
                 lastPageMaxRevision = result.results?.maxOfOrNull { it.revision ?: 0 } ?: Long.MAX_VALUE
                 val validResults = result.results?.filter { (it.revision ?: 0) <= maxRevision!! }
                 // With ceiling 10, a page whose max is 10 ends paging.
-                morePages = !validResults.isNullOrEmpty() && lastPageMaxRevision!! < maxRevision!!
+                morePages = !validResults.isNullOrEmpty() && lastPageMaxRevision < maxRevision!!
                 if (validResults != null)
-                    emit((validResults to result))
+                    emit(validResults to result)
             }
         }
     }
