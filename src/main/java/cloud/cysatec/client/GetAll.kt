@@ -113,7 +113,7 @@ fun <T : WithRevision> CloudApiClient.getAll(
                 // Every branch asks for revision order, which is what the function's doc promises
                 // for all models. A branch that drops or changes this value would break that
                 // promise for its model only.
-                sort = "revision"
+                sort = Sort.REVISION
                 // The includeDeleted parameter of getAll shadows the builder property, which is
                 // why this line needs the explicit this while sort does not. The same pattern
                 // repeats in every branch that forwards the flag.
@@ -123,14 +123,14 @@ fun <T : WithRevision> CloudApiClient.getAll(
         AdditionalReceiptInfoType::class -> withRetryingAutoPaging(retry) { revision ->
             additionalReceiptInfoTypes.getAdditionalReceiptInfoTypes {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Assortment::class -> withRetryingAutoPaging(retry) { revision ->
             assortments.getAssortments {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -139,70 +139,70 @@ fun <T : WithRevision> CloudApiClient.getAll(
         Attendance::class -> withRetryingAutoPaging(retry) { revision ->
             ticketing.getAttendances {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         EntryGate::class -> withRetryingAutoPaging(retry) { revision ->
             ticketing.getEntryGates {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Event::class -> withRetryingAutoPaging(retry) { revision ->
             ticketing.getEvents {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         TicketDefinition::class -> withRetryingAutoPaging(retry) { revision ->
             ticketing.getTicketDefinitions {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CashierRole::class -> withRetryingAutoPaging(retry) { revision ->
             cashierRoles.getCashierRoles {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Cashier::class -> withRetryingAutoPaging(retry) { revision ->
             cashiers.getCashiers {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CashierVerificationRequirement::class -> withRetryingAutoPaging(retry) { revision ->
             cashierVerificationRequirements.getCashierVerificationRequirements {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CommodityGroup::class -> withRetryingAutoPaging(retry) { revision ->
             commodityGroups.getCommodityGroups {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ContraAccount::class -> withRetryingAutoPaging(retry) { revision ->
             contraAccounts.getContraAccounts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CostCenter::class -> withRetryingAutoPaging(retry) { revision ->
             costCenters.getCostCenters {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -211,69 +211,69 @@ fun <T : WithRevision> CloudApiClient.getAll(
         Coupon::class -> withRetryingAutoPaging(retry) { revision ->
             coupons.getCoupons {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
             } as ResultList<T>
         }
         Currency::class -> withRetryingAutoPaging(retry) { revision ->
             currencies.getCurrencies {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CustomerDisplayConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             customerDisplayConfigurations.getCustomerDisplayConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CustomerGroup::class -> withRetryingAutoPaging(retry) { revision ->
             customerGroups.getCustomerGroups {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         CustomerOrder::class -> withRetryingAutoPaging(retry) { revision ->
             customerOrders.getCustomerOrders {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Customer::class -> withRetryingAutoPaging(retry) { revision ->
             customers.getCustomers {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DataExchangeConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             dataExchangeConfigurations.getDataExchangeConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DeliveryNote::class -> withRetryingAutoPaging(retry) { revision ->
             deliveryNotes.getDeliveryNotes {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DeviceConfigurationVariable::class -> withRetryingAutoPaging(retry) { revision ->
             deviceConfigurationVariables.getDeviceConfigurationVariables {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DiscountConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             discountConfigurations.getDiscountConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -282,21 +282,21 @@ fun <T : WithRevision> CloudApiClient.getAll(
         DiscountLevel::class -> withRetryingAutoPaging(retry) { revision ->
             discountConfigurations.getDiscountLevels {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         DispatchNotification::class -> withRetryingAutoPaging(retry) { revision ->
             dispatchNotifications.getDispatchNotifications {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         EconomicZone::class -> withRetryingAutoPaging(retry) { revision ->
             economicZones.getEconomicZones {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -305,119 +305,119 @@ fun <T : WithRevision> CloudApiClient.getAll(
         ExternalForm::class -> withRetryingAutoPaging(retry) { revision ->
             externalForm.getExternalForms {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ExternalSystemCall::class -> withRetryingAutoPaging(retry) { revision ->
             externalSystemCalls.getExternalSystemCalls {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         FiscalUnit::class -> withRetryingAutoPaging(retry) { revision ->
             fiscalUnits.getFiscalUnits {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Image::class -> withRetryingAutoPaging(retry) { revision ->
             images.getImages {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         InfoText::class -> withRetryingAutoPaging(retry) { revision ->
             infoTexts.getInfoTexts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Inventory::class -> withRetryingAutoPaging(retry) { revision ->
             inventories.getInventories {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ItemSequence::class -> withRetryingAutoPaging(retry) { revision ->
             itemSequences.getItemSequences {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Language::class -> withRetryingAutoPaging(retry) { revision ->
             languages.getLanguages {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         LoyaltyCard::class -> withRetryingAutoPaging(retry) { revision ->
             loyaltyCards.getLoyaltyCards {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         NumberRangeConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             numberRangeConfigurations.getNumberRangeConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         OrderPortalSupplier::class -> withRetryingAutoPaging(retry) { revision ->
             orderPortalSuppliers.getOrderPortalSuppliers {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         OrganizationalUnit::class -> withRetryingAutoPaging(retry) { revision ->
             organizationalUnits.getOrganizationalUnits {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PaymentMethodCategory::class -> withRetryingAutoPaging(retry) { revision ->
             paymentMethodCategories.getPaymentMethodCategories {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PaymentMethod::class -> withRetryingAutoPaging(retry) { revision ->
             paymentMethods.getPaymentMethods {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PosButtonLayout::class -> withRetryingAutoPaging(retry) { revision ->
             posButtonLayouts.getPosButtonLayouts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PosPageLayoutConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             posPageLayoutConfigurations.getPosPageLayoutConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PosProfile::class -> withRetryingAutoPaging(retry) { revision ->
             posProfiles.getPosProfiles {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -426,56 +426,56 @@ fun <T : WithRevision> CloudApiClient.getAll(
         Pos::class -> withRetryingAutoPaging(retry) { revision ->
             pointsOfSale.getPointsOfSale {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PriceGroup::class -> withRetryingAutoPaging(retry) { revision ->
             priceGroups.getPriceGroups {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         PriceRule::class -> withRetryingAutoPaging(retry) { revision ->
             priceRules.getPriceRules {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Price::class -> withRetryingAutoPaging(retry) { revision ->
             prices.getPrices {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Product::class -> withRetryingAutoPaging(retry) { revision ->
             products.getProducts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ProductionType::class -> withRetryingAutoPaging(retry) { revision ->
             productionTypes.getProductionTypes {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Promotion::class -> withRetryingAutoPaging(retry) { revision ->
             promotions.getPromotions {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ReceiptLayoutConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             receiptLayoutConfigurations.getReceiptLayoutConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -484,97 +484,97 @@ fun <T : WithRevision> CloudApiClient.getAll(
         Receipt::class -> withRetryingAutoPaging(retry) { revision ->
             receipts.getReceipts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
             } as ResultList<T>
         }
         Rental::class -> withRetryingAutoPaging(retry) { revision ->
             rentals.getRentals {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ReportFile::class -> withRetryingAutoPaging(retry) { revision ->
             reportFiles.getReportFiles {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         RevenueAccount::class -> withRetryingAutoPaging(retry) { revision ->
             revenueAccounts.getRevenueAccounts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         SalesTax::class -> withRetryingAutoPaging(retry) { revision ->
             salesTaxes.getSalesTaxes {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         ScoConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             scoConfigurations.getScoConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Sector::class -> withRetryingAutoPaging(retry) { revision ->
             sectors.getSectors {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         SpecialPriceConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             specialPriceConfigurations.getSpecialPriceConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StockAdjustment::class -> withRetryingAutoPaging(retry) { revision ->
             stockAdjustments.getStockAdjustments {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StockOrder::class -> withRetryingAutoPaging(retry) { revision ->
             stockOrders.getStockOrders {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StockReceipt::class -> withRetryingAutoPaging(retry) { revision ->
             stockReceipts.getStockReceipts {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         StoreOrder::class -> withRetryingAutoPaging(retry) { revision ->
             storeOrders.getStoreOrders {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Supplier::class -> withRetryingAutoPaging(retry) { revision ->
             suppliers.getSuppliers {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Tag::class -> withRetryingAutoPaging(retry) { revision ->
             tags.getTags {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -583,42 +583,42 @@ fun <T : WithRevision> CloudApiClient.getAll(
         TimeTrackingEntity::class -> withRetryingAutoPaging(retry) { revision ->
             timeTracking.getTimeTrackingEntities {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         TimeTrackingEntry::class -> withRetryingAutoPaging(retry) { revision ->
             timeTracking.getTimeTrackingEntries {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         UserRole::class -> withRetryingAutoPaging(retry) { revision ->
             userRoles.getUserRoles {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         User::class -> withRetryingAutoPaging(retry) { revision ->
             users.getUsers {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         VoucherConfiguration::class -> withRetryingAutoPaging(retry) { revision ->
             voucherConfigurations.getVoucherConfigurations {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
         Voucher::class -> withRetryingAutoPaging(retry) { revision ->
             vouchers.getVouchers {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
                 this.includeDeleted = includeDeleted
             } as ResultList<T>
         }
@@ -627,7 +627,7 @@ fun <T : WithRevision> CloudApiClient.getAll(
         VoucherTransaction::class -> withRetryingAutoPaging(retry) { revision ->
             voucherTransactions.getVoucherTransactions {
                 this.revision = revision
-                sort = "revision"
+                sort = Sort.REVISION
             } as ResultList<T>
         }
         else -> throw IllegalStateException("$kClass is not supported")
