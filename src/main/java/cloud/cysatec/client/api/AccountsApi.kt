@@ -95,7 +95,6 @@ class AccountsApi(
             // The enum is sent by its constant name, for example writeMode=ADD_OR_UPDATE.
             parameter("writeMode", param.writeMode)
             setBody(requestBody)
-            method = HttpMethod.Post
         }
         if(response.status != HttpStatusCode.OK)
             // The body is read as text before throwing so the server's error payload goes with the
@@ -115,7 +114,6 @@ class AccountsApi(
             method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/accounts")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         if(response.status != HttpStatusCode.OK)
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
@@ -133,7 +131,6 @@ class AccountsApi(
             method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/accounts")
             setBody(requestBody)
-            method = HttpMethod.Delete
         }
         if(response.status != HttpStatusCode.OK)
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
@@ -167,7 +164,6 @@ class AccountsApi(
             method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/accounts/$accountId")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         if (!response.status.isSuccess())
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
@@ -182,7 +178,6 @@ class AccountsApi(
         val response = httpClient.request{
             method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/accounts/$accountId")
-            method = HttpMethod.Delete
         }
         if (!response.status.isSuccess())
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())

@@ -103,7 +103,6 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         // The enum goes out by name, e.g. writeMode=ADD_OR_UPDATE.
         builder.parameter("writeMode", param.writeMode)
         builder.setBody(requestBody)
-        builder.method = HttpMethod.Post
 
         val statement = HttpStatement(builder, httpClient)
         val response = statement.execute()
@@ -131,7 +130,6 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         builder.method = HttpMethod.Patch
         builder.url("${baseUrl}/accounts/${koronaAccountId}/cashierRoles")
         builder.setBody(requestBody)
-        builder.method = HttpMethod.Patch
 
         val statement = HttpStatement(builder, httpClient)
         val response = statement.execute()
@@ -155,7 +153,6 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         builder.method = HttpMethod.Delete
         builder.url("${baseUrl}/accounts/${koronaAccountId}/cashierRoles")
         builder.setBody(requestBody)
-        builder.method = HttpMethod.Delete
 
         val statement = HttpStatement(builder, httpClient)
         val response = statement.execute()
@@ -205,7 +202,6 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         builder.method = HttpMethod.Patch
         builder.url("${baseUrl}/accounts/${koronaAccountId}/cashierRoles/${cashierRoleId}")
         builder.setBody(requestBody)
-        builder.method = HttpMethod.Patch
 
         val statement = HttpStatement(builder, httpClient)
         val response = statement.execute()
@@ -224,7 +220,6 @@ class CashierRolesApi(private val httpClient: HttpClient, private val koronaAcco
         val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Delete
         builder.url("${baseUrl}/accounts/${koronaAccountId}/cashierRoles/${cashierRoleId}")
-        builder.method = HttpMethod.Delete
 
         val statement = HttpStatement(builder, httpClient)
         val response = statement.execute()

@@ -78,7 +78,6 @@ class CustomersApi(
             // The enum is sent by its constant name, e.g. writeMode=ADD_OR_UPDATE.
             parameter("writeMode", param. writeMode)
             setBody(requestBody)
-            this.method = HttpMethod.Post
 
         }
 
@@ -102,7 +101,6 @@ class CustomersApi(
             this.method = HttpMethod.Patch
             url(url)
             setBody(requestBody)
-            this.method = HttpMethod.Patch
 
         }
 
@@ -124,7 +122,6 @@ class CustomersApi(
             this.method = HttpMethod.Delete
             url(url)
             setBody(requestBody)
-            this.method = HttpMethod.Delete
 
         }
 
@@ -166,7 +163,6 @@ class CustomersApi(
             this.method = HttpMethod.Patch
             url(url)
             setBody(requestBody)
-            this.method = HttpMethod.Patch
 
         }
 
@@ -181,7 +177,6 @@ class CustomersApi(
         val httpRequestBuilder = HttpRequestBuilder().apply {
             this.method = HttpMethod.Delete
             url(url)
-            this.method = HttpMethod.Delete
 
         }
 

@@ -79,7 +79,6 @@ class InfoTextsApi (
         // default in effect.
         requestBuilder.parameter("writeMode", param.writeMode)
         requestBuilder.setBody(requestBody)
-        requestBuilder.method = HttpMethod.Post
         val response = HttpStatement(requestBuilder, httpClient).execute()
         // Only 200 counts as success; the error body is read as text so the exception can carry
         // the server's message.
@@ -95,7 +94,6 @@ class InfoTextsApi (
         requestBuilder.method = HttpMethod.Patch
         requestBuilder.url(url)
         requestBuilder.setBody(requestBody)
-        requestBuilder.method = HttpMethod.Patch
         val response = HttpStatement(requestBuilder, httpClient).execute()
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
@@ -113,7 +111,6 @@ class InfoTextsApi (
         requestBuilder.method = HttpMethod.Delete
         requestBuilder.url(url)
         requestBuilder.setBody(requestBody)
-        requestBuilder.method = HttpMethod.Delete
         val response = HttpStatement(requestBuilder, httpClient).execute()
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())

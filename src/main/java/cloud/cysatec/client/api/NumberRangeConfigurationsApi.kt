@@ -66,7 +66,6 @@ class NumberRangeConfigurationsApi(
             // neither upsert nor writeMode is sent.
             parameter("writeMode", parameter.writeMode)
             setBody(requestBody)
-            method = HttpMethod.Post
         }
 
         // Only 200 counts as success; any other status, including other 2xx codes, throws
@@ -94,7 +93,6 @@ class NumberRangeConfigurationsApi(
         val response = httpClient.request(urlString) {
             method = HttpMethod.Patch
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
 
         return when (response.status) {

@@ -181,7 +181,6 @@ class PointsOfSaleApi(
             parameter("couplingId", parameters.couplingId)
             parameter("disableReceiptNumberPrefix", parameters.disableReceiptNumberPrefix)
             setBody(requestBody)
-            method = HttpMethod.Post
         }
         // Only 200 counts as success; any other status, including other 2xx codes, throws with the
         // response text attached.
@@ -217,8 +216,6 @@ class PointsOfSaleApi(
             parameter("external", parameters.external)
             parameter("coupled", parameters.coupled)
             parameter("organizationalUnit", parameters.organizationalUnit)
-
-            method = HttpMethod.Get
         }
         // Unlike addPointOfSaleReceipts, a non-200 status is reported only as null, so the status
         // and error body are not available to the caller.

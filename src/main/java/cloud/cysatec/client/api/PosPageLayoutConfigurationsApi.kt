@@ -75,7 +75,6 @@ class PosPageLayoutConfigurationsApi(
             // writeMode=ADD_OR_UPDATE; null leaves it out.
             parameter("writeMode",parameter.writeMode)
             setBody(requestBody)
-            method = HttpMethod.Post
         }
         val response = HttpStatement(request,httpClient).execute()
         if (response.status != HttpStatusCode.OK)
@@ -92,7 +91,6 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun updatePosPageLayoutConfigurations(requestBody: List<PosPageLayoutConfiguration>): List<AddOrUpdateResult> {
         val request = HttpRequestBuilder().apply {
-            method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations")
             setBody(requestBody)
             method = HttpMethod.Patch
@@ -109,7 +107,6 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun deletePosPageLayoutConfigurations(requestBody: List<PosPageLayoutConfiguration>): List<AddOrUpdateResult> {
         val request = HttpRequestBuilder().apply {
-            method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations")
             setBody(requestBody)
             method = HttpMethod.Delete
@@ -142,7 +139,6 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun updatePosPageLayoutConfiguration(posPageLayoutConfigurationId: String, requestBody: PosPageLayoutConfiguration) {
         val request = HttpRequestBuilder().apply {
-            method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations/$posPageLayoutConfigurationId")
             setBody(requestBody)
             method = HttpMethod.Patch
@@ -157,7 +153,6 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun deletePosPageLayoutConfiguration(posPageLayoutConfigurationId: String) {
         val request = HttpRequestBuilder().apply {
-            method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations/$posPageLayoutConfigurationId")
             method = HttpMethod.Delete
         }

@@ -64,7 +64,6 @@ public class PriceGroupsApi(
             param.upsert?.let { parameter("upsert", param.upsert) }
             param.writeMode?.let { parameter("writeMode", param.writeMode) }
             setBody(requestBody)
-            method = HttpMethod.Post
         }.execute()
         // Only 200 counts as success. The exception carries the status and the raw body text, so
         // server error details are kept.
@@ -82,7 +81,6 @@ public class PriceGroupsApi(
             method = HttpMethod.Patch
             url("${baseUrl}/accounts/${koronaAccountId}/priceGroups")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }.execute()
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
@@ -101,7 +99,6 @@ public class PriceGroupsApi(
             method = HttpMethod.Delete
             url("${baseUrl}/accounts/${koronaAccountId}/priceGroups")
             setBody(requestBody)
-            method = HttpMethod.Delete
         }.execute()
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())

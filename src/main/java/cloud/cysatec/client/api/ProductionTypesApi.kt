@@ -66,7 +66,6 @@ class ProductionTypesApi(
             parameter("upsert", parameter.upsert)
             parameter("writeMode", parameter.writeMode)
             setBody(requestBody)
-            method = HttpMethod.Post
         }.call.response
         // The error body is read as text before throwing, so the server's message stays with the
         // status in the exception.
@@ -86,7 +85,6 @@ class ProductionTypesApi(
             method = HttpMethod.Patch
             url(url)
             setBody(requestBody)
-            method = HttpMethod.Patch
         }.call.response
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned " + response.status.value, response.status, response.bodyAsText())
@@ -105,7 +103,6 @@ class ProductionTypesApi(
             url(url)
             // This DELETE carries the list in its body. The body is not used to build the URL.
             setBody(requestBody)
-            method = HttpMethod.Delete
         }.call.response
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned " + response.status.value, response.status, response.bodyAsText())

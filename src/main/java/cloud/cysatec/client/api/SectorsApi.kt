@@ -77,7 +77,6 @@ suspend fun addSectors(requestBody: List<Sector>, parameterConfiguration: (AddSe
         // left out.
         parameter("writeMode", params.writeMode)
         setBody(requestBody)
-        method = HttpMethod.Post
     }
 
     val execute = statement.execute()
@@ -95,7 +94,6 @@ suspend fun updateSectors(requestBody: List<Sector>): List<AddOrUpdateResult> {
         method = HttpMethod.Patch
         url(url)
         setBody(requestBody)
-        method = HttpMethod.Patch
     }
 
     val execute = statement.execute()
@@ -111,7 +109,6 @@ suspend fun deleteSectors(requestBody: List<Sector>): List<AddOrUpdateResult> {
         method = HttpMethod.Delete
         url(url)
         setBody(requestBody)
-        method = HttpMethod.Delete
     }
 
     val execute = statement.execute()

@@ -80,7 +80,6 @@ class SuppliersApi(
                 // writeMode=ADD_OR_UPDATE.
                 parameter("writeMode", parameters.writeMode)
                 setBody(requestBody)
-                method = HttpMethod.Post
             }.execute()
 
         // Only 200 counts as success; the response text is read into the exception so the server's
@@ -105,7 +104,6 @@ class SuppliersApi(
                 method = HttpMethod.Patch
                 url(url)
                 setBody(requestBody)
-                method = HttpMethod.Patch
             }.execute()
 
         // Same rule as for adding: a non-200 status throws with the response text attached.
@@ -129,7 +127,6 @@ class SuppliersApi(
                 method = HttpMethod.Delete
                 url(url)
                 setBody(requestBody)
-                method = HttpMethod.Delete
             }.execute()
 
         // Deletion reports per-object outcomes as AddOrUpdateResult, the same shape as add and

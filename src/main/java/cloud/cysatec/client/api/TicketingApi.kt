@@ -185,7 +185,6 @@ class TicketingApi(
             parameter("upsert", params.upsert)
             parameter("writeMode", params.writeMode)
             setBody(requestBody)
-            method = HttpMethod.Post
         }
         val response = httpClient.request(requestConfig)
 
@@ -205,7 +204,6 @@ class TicketingApi(
         requestBody: kotlin.collections.List<EntryGate>
     ): kotlin.collections.List<AddOrUpdateResult> {
         val requestConfig: HttpRequestBuilder.() -> Unit = {
-            method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/entryGates")
             setBody(requestBody)
             method = HttpMethod.Patch

@@ -82,7 +82,6 @@ class UserRolesApi(
             // deprecated upsert is also set, both parameters go out together.
             param.writeMode?.let { parameter("writeMode", it) }
             setBody(requestBody)
-            method = HttpMethod.Post
         }
         // Any status other than 200, even another 2xx, throws with the status and the raw body
         // text so the caller can see what the server said.
@@ -97,7 +96,6 @@ class UserRolesApi(
             method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/userRoles")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         if(response.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         return response.body()
@@ -110,7 +108,6 @@ class UserRolesApi(
             method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/userRoles")
             setBody(requestBody)
-            method = HttpMethod.Delete
         }
         if(response.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         return response.body()
@@ -136,7 +133,6 @@ class UserRolesApi(
             method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/userRoles/$userRoleId")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         if (!response.status.isSuccess())
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
@@ -148,7 +144,6 @@ class UserRolesApi(
         val response = httpClient.request {
             method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/userRoles/$userRoleId")
-            method = HttpMethod.Delete
         }
         if (!response.status.isSuccess())
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())

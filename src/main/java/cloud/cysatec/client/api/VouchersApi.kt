@@ -92,7 +92,6 @@ suspend fun addVoucherVoucherTransactions(voucherId: kotlin.String, requestBody:
     // setBody captures the full List<VoucherTransaction> type, so the element type is kept when
     // the body is serialized.
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Post
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
 
@@ -121,7 +120,6 @@ suspend fun updateVoucherVoucherTransactions(voucherId: kotlin.String, requestBo
     requestBuilder.method = HttpMethod.Patch
     requestBuilder.url(uri)
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Patch
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
 
@@ -202,7 +200,6 @@ suspend fun addVouchers(requestBody: List<Voucher>, parameterConfiguration: AddV
 // "writeMode=ADD_OR_UPDATE". If both upsert and writeMode are set, both are sent.
 requestBuilder.parameter("writeMode", parameter.writeMode)
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Post
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
 
@@ -229,7 +226,6 @@ suspend fun updateVouchers(requestBody: List<Voucher>): List<AddOrUpdateResult> 
     requestBuilder.method = HttpMethod.Patch
     requestBuilder.url(uri)
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Patch
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
 
@@ -259,7 +255,6 @@ suspend fun deleteVouchers(requestBody: List<Voucher>): List<AddOrUpdateResult> 
     requestBuilder.method = HttpMethod.Delete
     requestBuilder.url(uri)
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Delete
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
 
@@ -313,7 +308,6 @@ suspend fun updateVoucher(voucherId: kotlin.String, requestBody: Voucher)  {
     requestBuilder.method = HttpMethod.Patch
     requestBuilder.url(uri)
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Patch
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
     if (!response.status.isSuccess())
@@ -334,7 +328,6 @@ suspend fun deleteVoucher(voucherId: kotlin.String): Unit  {
     val requestBuilder = HttpRequestBuilder()
     requestBuilder.method = HttpMethod.Delete
     requestBuilder.url(uri)
-    requestBuilder.method = HttpMethod.Delete
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
     if (!response.status.isSuccess())
@@ -385,7 +378,6 @@ suspend fun updateVoucherVoucherTransaction(voucherId: kotlin.String, voucherTra
     requestBuilder.method = HttpMethod.Patch
     requestBuilder.url(uri)
     requestBuilder.setBody(requestBody)
-    requestBuilder.method = HttpMethod.Patch
 
     val response = HttpStatement(requestBuilder, httpClient).execute()
     if (!response.status.isSuccess())
@@ -407,7 +399,6 @@ suspend fun voidVoucherVoucherTransaction(voucherId: kotlin.String, voucherTrans
     val requestBuilder = HttpRequestBuilder()
     requestBuilder.method = HttpMethod.Patch
     requestBuilder.url(uri)
-    requestBuilder.method = HttpMethod.Patch
 
     // The request carries no body; the target transaction is named only by the path ending in
     // /void.
