@@ -12,6 +12,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
 
 @Suppress("ConvertSecondaryConstructorToPrimary", "RedundantVisibilityModifier", "MayBeConstant",
     "RedundantUnitReturnType", "RemoveRedundantQualifierName", "USELESS_CAST", "UNUSED_ANONYMOUS_PARAMETER",
@@ -82,8 +83,8 @@ public class CashierVerificationRequirementsApi : CloudApi {
         // Any status other than 200, including other 2xx codes, yields null here instead of an
         // exception, unlike the other calls in this class. So callers cannot tell an error from an
         // empty answer.
-        return when (response.status.value) {
-            200 ->
+        return when (response.status) {
+            HttpStatusCode.OK ->
                 response.body<ResultList<CashierVerificationRequirement>?>()
 
             else -> null
@@ -115,8 +116,8 @@ public class CashierVerificationRequirementsApi : CloudApi {
         }
         // Any status but 200 throws, and the response text is read into the exception so the
         // server's message is kept.
-        return when (response.status.value) {
-            200 -> response.body<List<AddOrUpdateResult>>()
+        return when (response.status) {
+            HttpStatusCode.OK -> response.body<List<AddOrUpdateResult>>()
             else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
     }
@@ -134,8 +135,8 @@ public class CashierVerificationRequirementsApi : CloudApi {
             url(url)
             setBody(requestBody)
         }
-        return when (response.status.value) {
-            200 -> response.body<List<AddOrUpdateResult>>()
+        return when (response.status) {
+            HttpStatusCode.OK -> response.body<List<AddOrUpdateResult>>()
             else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
     }
@@ -154,8 +155,8 @@ public class CashierVerificationRequirementsApi : CloudApi {
             url(url)
             setBody(requestBody)
         }
-        return when (response.status.value) {
-            200 -> response.body<List<AddOrUpdateResult>>()
+        return when (response.status) {
+            HttpStatusCode.OK -> response.body<List<AddOrUpdateResult>>()
             else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
     }
@@ -174,8 +175,8 @@ public class CashierVerificationRequirementsApi : CloudApi {
             method = HttpMethod.Get
             url(url)
         }
-        return when (response.status.value) {
-            200 -> response.body<CashierVerificationRequirement>()
+        return when (response.status) {
+            HttpStatusCode.OK -> response.body<CashierVerificationRequirement>()
             else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
     }
