@@ -55,7 +55,7 @@ class StockReceiptsApi(
         // Only 200 counts as success. Any other code, including another 2xx, raises
         // ApiClientException carrying the status and the raw body text.
         if (response.status == HttpStatusCode.OK) {
-            return response.body() as kotlin.collections.List<AddOrUpdateResult>
+            return response.body()
         }
         throw ApiClientException(
             "Api returned ${response.status.value}",
@@ -81,7 +81,7 @@ class StockReceiptsApi(
         setBody(requestBody)
         }
         if (response.status == HttpStatusCode.OK) {
-            return response.body() as kotlin.collections.List<AddOrUpdateResult>
+            return response.body()
         }
         throw ApiClientException(
             "Api returned ${response.status.value}",
@@ -138,7 +138,7 @@ class StockReceiptsApi(
             httpClient.get(url) {
         }
         if (response.status == HttpStatusCode.OK) {
-            return response.body() as StockReceipt
+            return response.body()
         }
         throw ApiClientException(
             "Api returned ${response.status.value}",
@@ -163,7 +163,7 @@ class StockReceiptsApi(
             httpClient.get(url) {
         }
         if (response.status == HttpStatusCode.OK) {
-            return response.body() as StockReceiptItem
+            return response.body()
         }
         throw ApiClientException(
             "Api returned ${response.status.value}",
@@ -210,7 +210,7 @@ class StockReceiptsApi(
         // null result covers every failed status, and the status itself is not passed back.
         return when (response.status) {
         HttpStatusCode.OK -> {
-        response.body() as ResultList<StockReceiptItem>?
+        response.body()
         }
         else -> null
         }
@@ -268,7 +268,7 @@ class StockReceiptsApi(
         // Same null-on-any-non-200 rule as getStockReceiptItems.
         return when (response.status) {
         HttpStatusCode.OK -> {
-        response.body() as ResultList<StockReceipt>?
+        response.body()
         }
         else -> null
         }
@@ -332,7 +332,7 @@ class StockReceiptsApi(
         setBody(requestBody)
         }
         if (response.status == HttpStatusCode.OK) {
-            return response.body() as kotlin.collections.List<AddOrUpdateResult>
+            return response.body()
         }
         throw ApiClientException(
             "Api returned ${response.status.value}",
