@@ -88,25 +88,23 @@ class ItemSequencesApi(
     }
 
     suspend fun updateItemSequences(requestBody: List<ItemSequence>): List<AddOrUpdateResult> {
-        val result = httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/itemSequences") {
+        return httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/itemSequences") {
             setBody(requestBody)
         }.apply {
             if (this.status != HttpStatusCode.OK) {
                 throw ApiClientException("Api returned ${this.status.value}", this.status, this.bodyAsText())
             }
         }.body<List<AddOrUpdateResult>>()
-        return result
     }
 
     suspend fun deleteItemSequences(requestBody: List<ItemSequence>): List<AddOrUpdateResult> {
-        val result = httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/itemSequences") {
+        return httpClient.delete("${baseUrl}/accounts/${koronaAccountId}/itemSequences") {
             setBody(requestBody)
         }.apply {
             if (this.status != HttpStatusCode.OK) {
                 throw ApiClientException("Api returned ${this.status.value}", this.status, this.bodyAsText())
             }
         }.body<List<AddOrUpdateResult>>()
-        return result
     }
 
     suspend fun getItemSequence(itemSequenceId: String): ItemSequence {

@@ -155,8 +155,7 @@ class OrganizationalUnitsApi(private val httpClient: HttpClient, private val kor
     public suspend fun addOrganizationalUnits(requestBody: kotlin.collections.List<OrganizationalUnit>, parameterConfiguration: AddOrganizationalUnitsParameter.() -> kotlin.Unit =
             {}): kotlin.collections.List<AddOrUpdateResult> =
             AddOrganizationalUnitsParameter().apply(parameterConfiguration).let{ param ->
-        val client = httpClient
-        val response = client.post("${baseUrl}/accounts/${koronaAccountId}/organizationalUnits") {
+        val response = httpClient.post("${baseUrl}/accounts/${koronaAccountId}/organizationalUnits") {
             // Ktor leaves out a query parameter whose value is null, so options left unset in the lambda
             // are not sent.
             parameter("upsert", param.upsert)
@@ -182,8 +181,7 @@ class OrganizationalUnitsApi(private val httpClient: HttpClient, private val kor
      */
     public suspend fun updateOrganizationalUnits(requestBody: kotlin.collections.List<OrganizationalUnit>):
             kotlin.collections.List<AddOrUpdateResult> {
-        val client = httpClient
-        val response = client.patch("${baseUrl}/accounts/${koronaAccountId}/organizationalUnits") {
+        val response = httpClient.patch("${baseUrl}/accounts/${koronaAccountId}/organizationalUnits") {
             setBody(requestBody)
         }
 

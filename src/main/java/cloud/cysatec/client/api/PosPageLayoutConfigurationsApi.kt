@@ -56,8 +56,7 @@ class PosPageLayoutConfigurationsApi(
             return null
         // The body is read as nullable, so an empty body also yields null, which the caller cannot
         // tell apart from a non-OK status.
-        val payload = response.call.bodyNullable(typeInfo<ResultList<PosPageLayoutConfiguration>?>()) as ResultList<PosPageLayoutConfiguration>?
-        return payload
+        return response.call.bodyNullable(typeInfo<ResultList<PosPageLayoutConfiguration>?>()) as ResultList<PosPageLayoutConfiguration>?
     }
     /** 
      * @param parameterConfiguration Function that configures Add operation parameters 
@@ -82,8 +81,7 @@ class PosPageLayoutConfigurationsApi(
             // along with the status.
             throw cloud.cysatec.client.models.ApiClientException("Api returned ${response.status.value}",response.status,response.bodyAsText())
         // The cast is to a non-null type, so a null body throws here instead of returning.
-        val payload = response.call.bodyNullable(typeInfo<List<AddOrUpdateResult>>()) as List<AddOrUpdateResult>
-        return payload
+        return response.call.bodyNullable(typeInfo<List<AddOrUpdateResult>>()) as List<AddOrUpdateResult>
     }
     /** 
      * @return List<AddOrUpdateResult> 
@@ -91,15 +89,14 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun updatePosPageLayoutConfigurations(requestBody: List<PosPageLayoutConfiguration>): List<AddOrUpdateResult> {
         val request = HttpRequestBuilder().apply {
+            method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         val response = HttpStatement(request,httpClient).execute()
         if (response.status != HttpStatusCode.OK)
             throw cloud.cysatec.client.models.ApiClientException("Api returned ${response.status.value}",response.status,response.bodyAsText())
-        val payload = response.call.bodyNullable(typeInfo<List<AddOrUpdateResult>>()) as List<AddOrUpdateResult>
-        return payload
+        return response.call.bodyNullable(typeInfo<List<AddOrUpdateResult>>()) as List<AddOrUpdateResult>
     }
     /** 
      * @return List<AddOrUpdateResult> 
@@ -107,15 +104,14 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun deletePosPageLayoutConfigurations(requestBody: List<PosPageLayoutConfiguration>): List<AddOrUpdateResult> {
         val request = HttpRequestBuilder().apply {
+            method = HttpMethod.Delete
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations")
             setBody(requestBody)
-            method = HttpMethod.Delete
         }
         val response = HttpStatement(request,httpClient).execute()
         if (response.status != HttpStatusCode.OK)
             throw cloud.cysatec.client.models.ApiClientException("Api returned ${response.status.value}",response.status,response.bodyAsText())
-        val payload = response.call.bodyNullable(typeInfo<List<AddOrUpdateResult>>()) as List<AddOrUpdateResult>
-        return payload
+        return response.call.bodyNullable(typeInfo<List<AddOrUpdateResult>>()) as List<AddOrUpdateResult>
     }
     /** 
      * @return PosPageLayoutConfiguration 
@@ -130,8 +126,7 @@ class PosPageLayoutConfigurationsApi(
         // Unlike the list read, a non-200 status here throws rather than returning null.
         if (response.status != HttpStatusCode.OK)
             throw cloud.cysatec.client.models.ApiClientException("Api returned ${response.status.value}",response.status,response.bodyAsText())
-        val payload = response.call.bodyNullable(typeInfo<PosPageLayoutConfiguration>()) as PosPageLayoutConfiguration
-        return payload
+        return response.call.bodyNullable(typeInfo<PosPageLayoutConfiguration>()) as PosPageLayoutConfiguration
     }
     /** 
      * Any status outside 2xx throws ApiClientException.
@@ -139,9 +134,9 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun updatePosPageLayoutConfiguration(posPageLayoutConfigurationId: String, requestBody: PosPageLayoutConfiguration) {
         val request = HttpRequestBuilder().apply {
+            method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations/$posPageLayoutConfigurationId")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         val response = HttpStatement(request,httpClient).execute()
         if (!response.status.isSuccess())
@@ -153,8 +148,8 @@ class PosPageLayoutConfigurationsApi(
     @Suppress("UNCHECKED_CAST","UNUSED_PARAMETER")
     suspend fun deletePosPageLayoutConfiguration(posPageLayoutConfigurationId: String) {
         val request = HttpRequestBuilder().apply {
-            url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations/$posPageLayoutConfigurationId")
             method = HttpMethod.Delete
+            url("$baseUrl/accounts/$koronaAccountId/posPageLayoutConfigurations/$posPageLayoutConfigurationId")
         }
         val response = HttpStatement(request,httpClient).execute()
         if (!response.status.isSuccess())

@@ -97,8 +97,7 @@ class TicketingApi(
         if (response.status != HttpStatusCode.OK) {
             throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
-        val result = response.body<Attendance>()
-        return result
+        return response.body<Attendance>()
     }
 
     suspend fun cancelAttendance(attendanceId: String) {
@@ -126,8 +125,7 @@ class TicketingApi(
         if (response.status != HttpStatusCode.OK) {
             return null
         }
-        val result = response.body<ResultList<CreationTask>?>()
-        return result
+        return response.body<ResultList<CreationTask>?>()
     }
 
     suspend fun addCreationTask(
