@@ -56,7 +56,7 @@ class OrderPortalSuppliersApi(
         // The configuration lambda runs on a fresh instance, so the default empty lambda leaves
         // every field null and the request carries no query string.
         parameter.parameterConfiguration()
-        val result = this.httpClient.get("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
+        val response = this.httpClient.get("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
             // Ktor's parameter() skips null values, so only the fields that were set appear in the
             // URL.
             parameter("page", parameter.page)
@@ -68,9 +68,9 @@ class OrderPortalSuppliersApi(
         }
         // Only exactly 200 counts as success; any other status, even another 2xx, gives null
         // rather than an exception.
-        if(result.status!= HttpStatusCode.OK)
+        if(response.status!= HttpStatusCode.OK)
             return null
-        return result.body<ResultList<OrderPortalSupplier>?>()
+        return response.body<ResultList<OrderPortalSupplier>?>()
     }
 
     /**
@@ -97,7 +97,7 @@ class OrderPortalSuppliersApi(
     suspend fun addOrderPortalSuppliers(requestBody: List<OrderPortalSupplier>, parameterConfiguration: AddOrderPortalSuppliersParameter.() -> Unit={}): List<AddOrUpdateResult> {
         val parameter = AddOrderPortalSuppliersParameter()
         parameter.parameterConfiguration()
-        val result = this.httpClient.post("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
+        val response = this.httpClient.post("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
             parameter("upsert", parameter.upsert)
             // The enum is sent by its constant name, for example writeMode=ADD_OR_UPDATE, and it
             // is sent alongside the deprecated upsert flag when both are set.
@@ -106,59 +106,59 @@ class OrderPortalSuppliersApi(
         }
         // Any status other than 200, even another 2xx, throws, and the response text is read first
         // so the exception carries the server's error body.
-        if(result.status != HttpStatusCode.OK)
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
-        return result.body<List<AddOrUpdateResult>>()
+        if(response.status != HttpStatusCode.OK)
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
+        return response.body<List<AddOrUpdateResult>>()
     }
     /**
      * Update one or more existing supplier objects.
      */
     suspend fun updateOrderPortalSuppliers(requestBody: List<OrderPortalSupplier>): List<AddOrUpdateResult> {
-        val result = this.httpClient.patch("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
+        val response = this.httpClient.patch("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
             setBody(requestBody)
         }
-        if(result.status != HttpStatusCode.OK)
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
-        return result.body<List<AddOrUpdateResult>>()
+        if(response.status != HttpStatusCode.OK)
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
+        return response.body<List<AddOrUpdateResult>>()
     }
     /**
      * Delete one or more suppliers.
      */
     suspend fun deleteOrderPortalSuppliers(requestBody: List<OrderPortalSupplier>): List<AddOrUpdateResult> {
-        val result = this.httpClient.delete("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
+        val response = this.httpClient.delete("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers") {
             setBody(requestBody)
         }
-        if(result.status != HttpStatusCode.OK)
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
-        return result.body<List<AddOrUpdateResult>>()
+        if(response.status != HttpStatusCode.OK)
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
+        return response.body<List<AddOrUpdateResult>>()
     }
     /**
      * Get a single supplier.
      */
     suspend fun getOrderPortalSupplier(orderPortalSupplierId: kotlin.String): OrderPortalSupplier {
         // The id is placed into the path as given, so it must not contain '/', '?' or '#'.
-        val result = this.httpClient.get("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}")
-        if(result.status != HttpStatusCode.OK)
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
-        return result.body<OrderPortalSupplier>()
+        val response = this.httpClient.get("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}")
+        if(response.status != HttpStatusCode.OK)
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
+        return response.body<OrderPortalSupplier>()
     }
     /**
      * Update a single supplier; any status outside 2xx throws.
      */
     suspend fun updateOrderPortalSupplier(orderPortalSupplierId: kotlin.String, requestBody: OrderPortalSupplier) {
-        val result = this.httpClient.patch("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}") {
+        val response = this.httpClient.patch("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}") {
             setBody(requestBody)
         }
-        if(!result.status.isSuccess())
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        if(!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
     /**
      * Delete a single supplier; any status outside 2xx throws.
      */
     suspend fun deleteOrderPortalSupplier(orderPortalSupplierId: kotlin.String) {
-        val result = this.httpClient.delete("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}")
-        if(!result.status.isSuccess())
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        val response = this.httpClient.delete("$baseUrl/accounts/${koronaAccountId}/orderPortalSuppliers/${orderPortalSupplierId}")
+        if(!response.status.isSuccess())
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 
 }

@@ -80,7 +80,7 @@ class PricesApi(private val httpClient: HttpClient, private val koronaAccountId:
     suspend fun getPrices(parameterConfiguration: GetPricesParameter.() -> Unit = {}): ResultList<Price>? {
         // All fields start as null, and the caller's lambda sets only the ones it needs on this
         // fresh instance before the request is built.
-        val configurer = GetPricesParameter().apply {
+        val parameters = GetPricesParameter().apply {
             parameterConfiguration.invoke(this)
         }
 
@@ -89,17 +89,17 @@ class PricesApi(private val httpClient: HttpClient, private val koronaAccountId:
             url(_url)
             // Ktor's parameter() skips null values, so any field left unset in the configuration
             // is left out of the query string entirely.
-            parameter("page", configurer.page)
-            parameter("size", configurer.size)
-            parameter("sort", configurer.sort)
-            parameter("revision", configurer.revision)
-            parameter("includeDeleted", configurer.includeDeleted)
-            parameter("number", configurer.number)
+            parameter("page", parameters.page)
+            parameter("size", parameters.size)
+            parameter("sort", parameters.sort)
+            parameter("revision", parameters.revision)
+            parameter("includeDeleted", parameters.includeDeleted)
+            parameter("number", parameters.number)
             // The value is sent through toString(), which gives the ISO-8601 form with offset, for
             // example 2024-01-01T00:00+01:00.
-            parameter("minValidFrom", configurer.minValidFrom)
-            parameter("priceGroup", configurer.priceGroup)
-            parameter("organizationalUnit", configurer.organizationalUnit)
+            parameter("minValidFrom", parameters.minValidFrom)
+            parameter("priceGroup", parameters.priceGroup)
+            parameter("organizationalUnit", parameters.organizationalUnit)
 
         }
 
@@ -128,7 +128,7 @@ class PricesApi(private val httpClient: HttpClient, private val koronaAccountId:
         requestBody: List<Price>,
         parameterConfiguration: AddPricesParameter.() -> Unit = {}
     ): List<AddOrUpdateResult> {
-        val configurer = AddPricesParameter().apply {
+        val parameters = AddPricesParameter().apply {
             parameterConfiguration.invoke(this)
         }
 
@@ -137,8 +137,8 @@ class PricesApi(private val httpClient: HttpClient, private val koronaAccountId:
             url(_url)
             // Both query values are left out when null. upsert is deprecated in favour of
             // writeMode.
-            parameter("upsert", configurer.upsert)
-            parameter("writeMode", configurer.writeMode)
+            parameter("upsert", parameters.upsert)
+            parameter("writeMode", parameters.writeMode)
             setBody(requestBody)
         }
 

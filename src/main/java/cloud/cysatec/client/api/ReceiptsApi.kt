@@ -34,19 +34,19 @@ class ReceiptsApi(private val httpClient: HttpClient, private val koronaAccountI
         // between requests.
         val param = GetReceiptParameter().apply(parameterConfiguration)
         val urlString = "$baseUrl/accounts/$koronaAccountId/receipts/$receiptId"
-        val result = httpClient.request {
+        val response = httpClient.request {
             method = HttpMethod.Get
             url(urlString)
             // Left out of the query unless the caller sets it, leaving the server default in
             // effect.
             parameter("voidedItems",param.voidedItems)
         }
-        if (result.status != HttpStatusCode.OK) {
+        if (response.status != HttpStatusCode.OK) {
             // The error body is read as text here so it travels with the exception alongside the
             // status.
-            throw ApiClientException("Api returned ${result.status.value}",result.status,result.bodyAsText())
+            throw ApiClientException("Api returned ${response.status.value}",response.status,response.bodyAsText())
         }
-        return result.body()
+        return response.body()
     }
 
     /**
@@ -67,14 +67,14 @@ class ReceiptsApi(private val httpClient: HttpClient, private val koronaAccountI
         receiptItemId: String
     ): ReceiptItem {
         val urlString = "$baseUrl/accounts/$koronaAccountId/receipts/$receiptId/items/$receiptItemId"
-        val result = httpClient.request {
+        val response = httpClient.request {
             method = HttpMethod.Get
             url(urlString)
         }
-        if (result.status != HttpStatusCode.OK) {
-            throw ApiClientException("Api returned ${result.status.value}",result.status,result.bodyAsText())
+        if (response.status != HttpStatusCode.OK) {
+            throw ApiClientException("Api returned ${response.status.value}",response.status,response.bodyAsText())
         }
-        return result.body()
+        return response.body()
     }
 
     /**
@@ -85,7 +85,7 @@ class ReceiptsApi(private val httpClient: HttpClient, private val koronaAccountI
     suspend fun getReceipts(parameterConfiguration: GetReceiptsParameter.() -> Unit = {}): ResultList<Receipt>? {
         val param = GetReceiptsParameter().apply(parameterConfiguration)
         val urlString = "$baseUrl/accounts/$koronaAccountId/receipts"
-        val result = httpClient.request {
+        val response = httpClient.request {
             method = HttpMethod.Get
             url(urlString)
             // Ktor's parameter() skips null values, so only fields the caller set reach the query;
@@ -110,8 +110,8 @@ class ReceiptsApi(private val httpClient: HttpClient, private val koronaAccountI
         }
         // Unlike getReceipt and getReceiptItem, any status other than 200 yields null instead of
         // an exception, so the caller never sees the failing status or body.
-        return when(result.status) {
-            HttpStatusCode.OK -> result.body()
+        return when(response.status) {
+            HttpStatusCode.OK -> response.body()
             else -> null
         }
     }

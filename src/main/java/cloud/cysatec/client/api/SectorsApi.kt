@@ -51,11 +51,11 @@ suspend fun getSectors(parameterConfiguration: (GetSectorsParameter).() -> Unit 
         method = HttpMethod.Get
     }
 
-    val execute = statement.execute()
+    val response = statement.execute()
     // Any status other than 200, including other 2xx codes, returns null instead of throwing, so
     // the caller gets neither the status nor the response body.
-    return when (execute.status) {
-        HttpStatusCode.OK -> execute.body()
+    return when (response.status) {
+        HttpStatusCode.OK -> response.body()
         else -> return null
     }
 }
@@ -79,12 +79,12 @@ suspend fun addSectors(requestBody: List<Sector>, parameterConfiguration: (AddSe
         setBody(requestBody)
     }
 
-    val execute = statement.execute()
+    val response = statement.execute()
     // Only 200 counts as success; every other status, even another 2xx, throws ApiClientException
     // carrying the status and the raw response text.
-    return when (execute.status) {
-        HttpStatusCode.OK -> execute.body()
-        else -> throw ApiClientException("Api returned ${execute.status.value}", execute.status, execute.bodyAsText())
+    return when (response.status) {
+        HttpStatusCode.OK -> response.body()
+        else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }
 
@@ -96,10 +96,10 @@ suspend fun updateSectors(requestBody: List<Sector>): List<AddOrUpdateResult> {
         setBody(requestBody)
     }
 
-    val execute = statement.execute()
-    return when (execute.status) {
-        HttpStatusCode.OK -> execute.body()
-        else -> throw ApiClientException("Api returned ${execute.status.value}", execute.status, execute.bodyAsText())
+    val response = statement.execute()
+    return when (response.status) {
+        HttpStatusCode.OK -> response.body()
+        else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }
 
@@ -111,10 +111,10 @@ suspend fun deleteSectors(requestBody: List<Sector>): List<AddOrUpdateResult> {
         setBody(requestBody)
     }
 
-    val execute = statement.execute()
-    return when (execute.status) {
-        HttpStatusCode.OK -> execute.body()
-        else -> throw ApiClientException("Api returned ${execute.status.value}", execute.status, execute.bodyAsText())
+    val response = statement.execute()
+    return when (response.status) {
+        HttpStatusCode.OK -> response.body()
+        else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }
 
@@ -125,11 +125,11 @@ suspend fun getSector(sectorId: String): Sector {
         method = HttpMethod.Get
     }
 
-    val execute = statement.execute()
+    val response = statement.execute()
     // Same 200-only rule as addSectors; any other status throws.
-    return when (execute.status) {
-        HttpStatusCode.OK -> execute.body()
-        else -> throw ApiClientException("Api returned ${execute.status.value}", execute.status, execute.bodyAsText())
+    return when (response.status) {
+        HttpStatusCode.OK -> response.body()
+        else -> throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
     }
 }
 

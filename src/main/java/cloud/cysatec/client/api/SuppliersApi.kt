@@ -37,7 +37,7 @@ class SuppliersApi(
         val parameters = GetSuppliersParameter()
         parameterConfiguration(parameters)
         val url = "$baseUrl/accounts/$koronaAccountId/suppliers"
-        val result =
+        val response =
             httpClient.prepareGet {
                 url(url)
                 // Ktor's parameter() skips null values, so only the fields set in the
@@ -53,8 +53,8 @@ class SuppliersApi(
 
         // Any status other than 200, including other 2xx codes, yields null here without reading
         // the body, whereas the other calls in this class throw.
-        if (result.status != HttpStatusCode.OK) return null
-        return result.body()
+        if (response.status != HttpStatusCode.OK) return null
+        return response.body()
 
     }
 
@@ -71,7 +71,7 @@ class SuppliersApi(
         val parameters = AddSuppliersParameter()
         parameterConfiguration(parameters)
         val url = "$baseUrl/accounts/$koronaAccountId/suppliers"
-        val result =
+        val response =
             httpClient.prepareRequest {
                 method = HttpMethod.Post
                 url(url)
@@ -84,9 +84,9 @@ class SuppliersApi(
 
         // Only 200 counts as success; the response text is read into the exception so the server's
         // error detail is kept with the status.
-        if (result.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        if (response.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
-        return result.body()
+        return response.body()
     }
 
     /**
@@ -99,7 +99,7 @@ class SuppliersApi(
         requestBody: List<Supplier>,
     ): List<AddOrUpdateResult> {
         val url = "$baseUrl/accounts/$koronaAccountId/suppliers"
-        val result =
+        val response =
             httpClient.prepareRequest {
                 method = HttpMethod.Patch
                 url(url)
@@ -107,9 +107,9 @@ class SuppliersApi(
             }.execute()
 
         // Same rule as for adding: a non-200 status throws with the response text attached.
-        if (result.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        if (response.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
-        return result.body()
+        return response.body()
     }
 
     /**
@@ -122,7 +122,7 @@ class SuppliersApi(
         requestBody: List<Supplier>,
     ): List<AddOrUpdateResult> {
         val url = "$baseUrl/accounts/$koronaAccountId/suppliers"
-        val result =
+        val response =
             httpClient.prepareRequest {
                 method = HttpMethod.Delete
                 url(url)
@@ -131,9 +131,9 @@ class SuppliersApi(
 
         // Deletion reports per-object outcomes as AddOrUpdateResult, the same shape as add and
         // update.
-        if (result.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        if (response.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
-        return result.body()
+        return response.body()
     }
 
     /**
@@ -146,7 +146,7 @@ class SuppliersApi(
         supplierId: String
     ): Supplier {
         val url = "$baseUrl/accounts/$koronaAccountId/suppliers/$supplierId"
-        val result =
+        val response =
             httpClient.prepareRequest {
                 url(url)
                 method = HttpMethod.Get
@@ -154,9 +154,9 @@ class SuppliersApi(
 
         // A single lookup throws on any non-200 status, including a missing supplier, rather than
         // returning null.
-        if (result.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        if (response.status != HttpStatusCode.OK) throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
 
-        return result.body()
+        return response.body()
     }
 
     data class GetSuppliersParameter(

@@ -132,16 +132,16 @@ class TicketingApi(
         requestBody: CreationTask
     ): AddOrUpdateResult {
         val url = "$baseUrl/accounts/$koronaAccountId/ticketCreation"
-        val result = httpClient.post(url) {
+        val response = httpClient.post(url) {
             setBody(requestBody)
         }
         // Any status other than 200 throws, including other 2xx codes; the response text is read
         // first so the exception carries the server's error body.
-        if (result.status != HttpStatusCode.OK) {
-            throw ApiClientException("Api returned ${result.status.value}", result.status, result.bodyAsText())
+        if (response.status != HttpStatusCode.OK) {
+            throw ApiClientException("Api returned ${response.status.value}", response.status, response.bodyAsText())
         }
 
-        return result.body()
+        return response.body()
     }
 
     suspend fun getEntryGates(
@@ -151,7 +151,7 @@ class TicketingApi(
         // is sent.
         val parameters = GetEntryGatesParameter().also(parameterConfiguration)
         val url = "$baseUrl/accounts/$koronaAccountId/entryGates"
-        val result: HttpResponse = httpClient.get(url) {
+        val response: HttpResponse = httpClient.get(url) {
             // Ktor's parameter() skips null values, so fields left unset in GetEntryGatesParameter
             // are omitted from the query.
             parameter("page", parameters.page)
@@ -163,10 +163,10 @@ class TicketingApi(
         }
         // Unlike addCreationTask, a non-200 status returns null rather than throwing, so the
         // caller never sees the status or body.
-        if (result.status != HttpStatusCode.OK) {
+        if (response.status != HttpStatusCode.OK) {
             return null
         }
-        return result.body()
+        return response.body()
     }
 
     suspend fun addEntryGates(
@@ -202,9 +202,9 @@ class TicketingApi(
         requestBody: kotlin.collections.List<EntryGate>
     ): kotlin.collections.List<AddOrUpdateResult> {
         val requestConfig: HttpRequestBuilder.() -> Unit = {
+            method = HttpMethod.Patch
             url("$baseUrl/accounts/$koronaAccountId/entryGates")
             setBody(requestBody)
-            method = HttpMethod.Patch
         }
         val response = httpClient.request(requestConfig)
 
